@@ -1,0 +1,39 @@
+package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.songlist;
+
+import android.app.Dialog;
+import android.media.RingtoneManager;
+import android.os.Build;
+import android.provider.Settings;
+import android.view.View;
+
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.MediaUtils;
+
+/**
+ * Ringtone action from the menu icon. On API 23 and above it first checks permission to write
+ * settings.
+ */
+final class PopupMenuRingtoneListener implements View.OnClickListener {
+    final PopupMenuListener menuListener;
+    final Dialog dialog;
+
+    PopupMenuRingtoneListener(PopupMenuListener menuListener, Dialog dialog) {
+        this.menuListener = menuListener;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            boolean canWrite = Settings.System.canWrite(menuListener.adapter.context);
+            if (canWrite) {
+                MediaUtils.setDefaultRingtone(menuListener.adapter.context, menuListener.song.getPath(), RingtoneManager.TYPE_RINGTONE);
+            } else {
+                // Without permission only the prompt is shown, and the user must retry afterwards.
+                SongListAdapter2.showWriteSettingsDialog(menuListener.adapter.context);
+            }
+        } else {
+            MediaUtils.setDefaultRingtone(menuListener.adapter.context, menuListener.song.getPath(), RingtoneManager.TYPE_RINGTONE);
+        }
+    }
+}

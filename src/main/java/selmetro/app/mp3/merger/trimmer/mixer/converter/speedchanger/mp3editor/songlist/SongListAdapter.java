@@ -1,0 +1,218 @@
+package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.songlist;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.a.a.d.a_2;
+import com.a.a.d.d.a.h;
+import com.a.a.d.d.a.s;
+import com.a.a.g_2;
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
+
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.R;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.listener.SongClickListener;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.AudioFile;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.MediaUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Shows AudioFile rows with a per-row menu to play, delete or share, and gives the fast scroller a
+ * one-letter section per row.
+ */
+public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements FastScrollRecyclerView.SectionedAdapter {
+    public SongClickListener clickListener;
+    private Context context;
+    ArrayList<AudioFile> songs;
+
+    public final class SongViewHolder extends RecyclerView.ViewHolder {
+        protected ImageView artView;
+        protected RelativeLayout layout;
+        protected ImageView menuButton;
+        protected TextView subtitleView;
+        protected TextView titleView;
+
+        public SongViewHolder(View view) {
+            super(view);
+            this.layout = view.findViewById(R.id.SongListLayout);
+            this.titleView = view.findViewById(R.id.SongTitleTextView);
+            this.subtitleView = view.findViewById(R.id.SongSubTitleTextView);
+            this.artView = view.findViewById(R.id.SongArtImageView);
+            this.menuButton = view.findViewById(R.id.PopupMenu);
+        }
+    }
+
+    public final void setSongs(ArrayList<AudioFile> arrayList) {
+        this.songs = arrayList;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public final String getSectionName(int i) {
+        // The section is the first character of the artist, or empty when the list is null, or the
+        // artist is null or empty.
+        if (this.songs != null) {
+            if (this.songs.get(i).artist != null) {
+                return !this.songs.get(i).artist.isEmpty() ? this.songs.get(i).artist.substring(0, 1) : "";
+            }
+            return "";
+        }
+        return "";
+    }
+
+    public SongListAdapter(Context context, ArrayList<AudioFile> arrayList) {
+        this.context = context;
+        this.songs = arrayList;
+    }
+
+    @Override // android.support.v7.widget.RecyclerView.Adapter
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new SongViewHolder(((LayoutInflater) viewGroup.getContext().getSystemService("layout_inflater")).inflate(R.layout.item_song, viewGroup, false));
+    }
+
+    /**
+     * The list must be set before the view lays out, because a null list throws here.
+     */
+    public final int getItemCount() {
+        return this.songs.size();
+    }
+
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+        String duration;
+        SongViewHolder songViewHolder = (SongViewHolder) viewHolder;
+        final AudioFile audioFile = this.songs.get(i);
+        // The title line shows the artist field, and the delete prompt uses the same field.
+        songViewHolder.titleView.setText(audioFile.artist);
+        try {
+            // A duration that isn't numeric shows as "00:00" instead of failing the bind.
+            duration = MediaUtils.formatDuration(Long.valueOf(audioFile.durationMs));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            duration = "00:00";
+        }
+        String extension;
+        try {
+            // With no dot, lastIndexOf returns -1, so the whole path becomes the extension.
+            extension = audioFile.path.substring(audioFile.path.lastIndexOf(".") + 1, audioFile.path.length());
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
+            extension = "";
+        }
+        String subtitle = "";
+        try {
+            subtitle = MediaUtils.formatFileSize(Integer.parseInt(audioFile.size));
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        // Duration is only shown when the size parses. If the size fails, the subtitle is the
+        // extension alone, still prefixed with the separator.
+        if (!subtitle.isEmpty()) {
+            subtitle = duration + "   -   " + subtitle;
+        }
+        if (!extension.isEmpty()) {
+            subtitle = subtitle + "   -   " + extension;
+        }
+        songViewHolder.subtitleView.setText(String.valueOf(subtitle));
+        // Loads art from the file path, falling back to the default drawable while loading and on
+        // error.
+        g_2.b(this.context).a(audioFile.path).a().a().a(this.context.getResources().getDrawable(R.drawable.ic_default_image)).b(this.context.getResources().getDrawable(R.drawable.ic_default_image)).a(new h(new s((byte) 0), g_2.a(this.context).b, a_2.PREFER_ARGB_8888)).a(songViewHolder.artView);
+        songViewHolder.menuButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                final Dialog dialog = new Dialog(SongListAdapter.this.context, R.style.Mp3EditorDialog);
+                dialog.setContentView(R.layout.video_action_dialog);
+                TextView textView = dialog.findViewById(R.id.PlaySongTextView);
+                TextView textView2 = dialog.findViewById(R.id.DeleteTextView);
+                TextView textView3 = dialog.findViewById(R.id.ShareTextView);
+                textView.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        dialog.dismiss();
+                        try {
+                            Uri uri;
+                            if (Build.VERSION.SDK_INT < 24) {
+                                uri = Uri.parse(audioFile.path);
+                            } else {
+                                uri = FileProvider.getUriForFile(SongListAdapter.this.context, "selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.fileprovider", new File(audioFile.path));
+                            }
+                            Intent intent = new Intent("android.intent.action.VIEW");
+                            intent.setDataAndType(uri, "video/*");
+                            SongListAdapter.this.context.startActivity(intent);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+                textView2.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        dialog.dismiss();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(SongListAdapter.this.context, R.style.MyAlertDialogStyle);
+                        Resources resources = SongListAdapter.this.context.getResources();
+                        StringBuilder sb = new StringBuilder();
+                        sb.append(SongListAdapter.this.context.getResources().getString(R.string.delete_song_message));
+                        sb.append(" ");
+                        sb.append(audioFile.artist);
+                        // The position and item are captured when the row is bound. The delete
+                        // listener removes by that index.
+                        AlertDialog deletedialog = builder.setTitle(resources.getString(R.string.delete_song)).setMessage("\n" + sb.toString() + " ?\n").setCancelable(true).setNegativeButton(SongListAdapter.this.context.getResources().getString(R.string.progress_dialog_cancel), new CancelClickListener(SongListAdapter.this)).setPositiveButton(SongListAdapter.this.context.getResources().getString(R.string.delete_label), new DeleteClickListener(SongListAdapter.this, SongListAdapter.this.context, audioFile, i)).show();
+                        TextView message = (TextView) deletedialog.findViewById(android.R.id.message);
+                        TextView alertTitle = (TextView) deletedialog.findViewById(R.id.alertTitle);
+                        Button button = (Button) deletedialog.getWindow().findViewById(android.R.id.button1);
+                        Button button2 = (Button) deletedialog.getWindow().findViewById(android.R.id.button2);
+                        // The fonts are loaded from assets each time the dialog opens. A missing
+                        // asset throws here, after the dialog is already shown.
+                        Typeface createFromAsset = Typeface.createFromAsset(SongListAdapter.this.context.getAssets(), "Regular.ttf");
+                        Typeface createFromAsset2 = Typeface.createFromAsset(SongListAdapter.this.context.getAssets(), "Light.ttf");
+                        message.setTypeface(createFromAsset2);
+                        alertTitle.setTypeface(createFromAsset);
+                        button.setTypeface(createFromAsset);
+                        button2.setTypeface(createFromAsset);
+                    }
+                });
+                textView3.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View view) {
+                        dialog.dismiss();
+                        try {
+                            Uri uri;
+                            if (Build.VERSION.SDK_INT < 24) {
+                                uri = Uri.parse(audioFile.path);
+                            } else {
+                                uri = FileProvider.getUriForFile(SongListAdapter.this.context, "selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.fileprovider", new File(audioFile.path));
+                            }
+                            Intent intent = new Intent("android.intent.action.SEND");
+                            intent.putExtra("android.intent.extra.STREAM", uri);
+                            intent.setType("Video/*");
+                            // Flag 1 grants the receiving app read permission on the content URI.
+                            intent.addFlags(1);
+                            SongListAdapter.this.context.startActivity(Intent.createChooser(intent, SongListAdapter.this.context.getString(R.string.app_name)));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+                dialog.show();
+            }
+        });
+        songViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                // clickListener must be set before rows are tapped, because a null listener
+                // throws.
+                SongListAdapter.this.clickListener.onSongClick(audioFile);
+            }
+        });
+    }
+}
