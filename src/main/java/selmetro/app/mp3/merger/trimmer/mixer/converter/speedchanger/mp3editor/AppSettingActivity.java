@@ -56,7 +56,7 @@ public class AppSettingActivity extends AppCompatActivity {
         // The banner is only requested when a network is connected; with no connection, or a null
         // ad, the ad container keeps its layout visibility.
         if (MediaUtils.isNetworkConnected(AppSettingActivity.this)) {
-            adView = AdHelper.createBannerAd(this);
+            adView = AdHelper.createBannerAdView(this);
             if (adView != null) {
                 // The outer ad container is shown only once an ad exists, so an empty slot never
                 // takes up space.

@@ -79,7 +79,7 @@ public class AudioBitrateActivity extends AppCompatActivity {
             originalBitrateText = (TextView) findViewById(R.id.OriginalBitrateTextView);
 
             if (MediaUtils.isNetworkConnected(this)) {
-                adView = AdHelper.createBannerAd(this);
+                adView = AdHelper.createBannerAdView(this);
                 if (adView != null) {
                     findViewById(R.id.AdMediaLinearLayout).setVisibility(View.VISIBLE);
                     topBannerLayout.addView(adView);
@@ -98,9 +98,9 @@ public class AudioBitrateActivity extends AppCompatActivity {
                         // logged, and the bitrate views are then never filled.
                         Mp3EditorApplication.cache.execute(model, new FfmpegRunner.ExecutionListener() {
                             @Override
-                            public void onOutput(String message) {
+                            public void onProgress(String message) {
                                 try {
-                                    // onOutput is called once per output message. A null result
+                                    // onProgress is called once per output message. A null result
                                     // means that message held no audio info, so only matching
                                     // messages update the UI.
                                     String extract = MediaUtils.parseAudioInfo(message);
@@ -147,7 +147,7 @@ public class AudioBitrateActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onComplete(int processId) {
+                            public void onSuccess(int processId) {
                                 Log.d("PROCESS COMPLETE", String.valueOf(processId));
                             }
 

@@ -154,7 +154,7 @@ public class AudioMuteActivity extends AppCompatActivity
 
             if(MediaUtils.isNetworkConnected(this))
             {
-                adView=AdHelper.createBanner(this);
+                adView=AdHelper.createBannerAdView(this);
                 if(adView!=null)
                 {
                     findViewById(R.id.AdMediaLinearLayout).setVisibility(View.VISIBLE);
@@ -167,7 +167,7 @@ public class AudioMuteActivity extends AppCompatActivity
             subtitleView.setText(song.getArtist());
             // song.trackNumber is used as the full track length throughout. The range bar spans 0
             // to it, the end label starts at it, and the "up" end button refuses to move past it.
-            mutePointBar.setRange(0, song.trackNumber);
+            mutePointBar.setRangeValues(0, song.trackNumber);
             currentTimeView.setText(MediaUtils.formatTimecode((long) song.trackNumber));
             mutePointBar.setNotifyWhileDragging(true);
             startPointView.setText(MediaUtils.formatTimecode(0L) + "");
@@ -530,7 +530,7 @@ public class AudioMuteActivity extends AppCompatActivity
                             public void onClick(View view)
                             {
                                 String newFileName = fileName.getText().toString().trim();
-                                int saveAsType = spinner.getSelectedItemPosition();
+                                int saveAsType = spinner.getSelectedItemPosition() + 1;
                                 String selectedSampleRate = sampleRate.getSelectedItem().toString();
                                 String selectedBitRate = bitrate.getSelectedItem().toString();
                                 // An empty name after trimming keeps the dialog open and shows the
@@ -576,7 +576,7 @@ public class AudioMuteActivity extends AppCompatActivity
 
                                 CmdModel cmdModel;
                                 CmdModel.Builder builder = new CmdModel.Builder();
-                                builder.addArg("-y");
+                                builder.addFlag("-y");
 
                                 builder.addOption("-i", song.getPath());
                                 // Sets the volume to 0 only while t lies between the start and end
@@ -586,7 +586,7 @@ public class AudioMuteActivity extends AppCompatActivity
                                 builder.addOption("-"+Mp3EditorApplication.getSecureKey("bitrate_tag"), String.valueOf(selectedBitRate));
                                 builder.addOption("-"+Mp3EditorApplication.getSecureKey("metadata_tag"), ( "title=" + newFileName ));
                                 builder.addOption("-"+Mp3EditorApplication.getSecureKey("metadata_tag"), ("year=" + Calendar.getInstance().get(Calendar.YEAR)));
-                                builder.setOutputPath(outputPath);
+                                builder.setOutput(outputPath);
                                 cmdModel = builder.build();
 
                                 // These static fields are how the job reaches PerformCommand. They
@@ -616,7 +616,7 @@ public class AudioMuteActivity extends AppCompatActivity
             // while a network connection is present.
             startPlayback();
             if(MediaUtils.isNetworkConnected(this))
-                AdHelper.showInterstitial(this);
+                AdHelper.showInterstitialAd(this);
         }
         else
         {

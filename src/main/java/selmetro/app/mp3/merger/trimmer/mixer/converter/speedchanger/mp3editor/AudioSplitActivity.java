@@ -191,7 +191,7 @@ public class AudioSplitActivity extends AppCompatActivity {
 
             if(MediaUtils.isNetworkConnected(AudioSplitActivity.this)){
                 //init ads
-                adView = AdHelper.createAdView(AudioSplitActivity.this);
+                adView = AdHelper.createBannerAdView(AudioSplitActivity.this);
                 if (adView != null) {
                     findViewById(R.id.AdMediaLinearLayout).setVisibility(View.VISIBLE);
                     topBannerLayout.addView(adView);
@@ -416,7 +416,7 @@ public class AudioSplitActivity extends AppCompatActivity {
                     // заголовок аудио
                     builder.addOption("-" + Mp3EditorApplication.getSecureKey("metadata_tag"), "title=" + "BESplit" + songModel.getTitle() + "_1");
                     // выходящий файл
-                    builder.addOutput(destFile1Path);
+                    builder.setOutput(destFile1Path);
                     // аналогично
                     builder.addOption("-ss", String.valueOf(firstSplitDuration));
                     if (!skipCodecCopy) {
@@ -424,7 +424,7 @@ public class AudioSplitActivity extends AppCompatActivity {
                     }
                     builder.addOption("-map_metadata", "0");
                     builder.addOption("-" + Mp3EditorApplication.getSecureKey("metadata_tag"), "title=" + "BESplit" + songModel.getTitle() + "_2");
-                    builder.addOutput(destFile2Path);
+                    builder.setOutput(destFile2Path);
                     final CmdModel model = builder.build();
 
                     // выполнить разделение
@@ -440,11 +440,11 @@ public class AudioSplitActivity extends AppCompatActivity {
                                 // free while the wait dialog is shown.
                                 Mp3EditorApplication.cache.execute(model, new FfmpegRunner.ExecutionListener() {
                                     @Override
-                                    public void onError(String errorMessage) {
+                                    public void onProgress(String line) {
                                     }
 
                                     @Override
-                                    public void onFinish(int soLibReturnCode) {
+                                    public void onSuccess(int soLibReturnCode) {
                                         // Both files are scanned when the run finishes, whatever
                                         // its return code; the second scan is the one that closes
                                         // the wait dialog.
@@ -477,7 +477,7 @@ public class AudioSplitActivity extends AppCompatActivity {
 
             if(MediaUtils.isNetworkConnected(AudioSplitActivity.this)) {
                 //load ads
-                AdHelper.loadAd(AudioSplitActivity.this);
+                AdHelper.loadInterstitialAd(AudioSplitActivity.this);
             }
         } else {
             MediaUtils.showAlertDialog(this, "" + AudioSplitActivity.this.getResources().getString(R.string.wrong_warning));

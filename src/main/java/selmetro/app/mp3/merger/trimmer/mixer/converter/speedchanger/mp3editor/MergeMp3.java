@@ -64,7 +64,7 @@ public class MergeMp3 extends AppCompatActivity implements OnSongSelectedListene
 
         Mp3EditorApplication.setLocale(this);
 
-        AdHelper.prepareAds();
+        AdHelper.initialize();
 
         setContentView(R.layout.activity_merge_mp3);
 
@@ -104,7 +104,7 @@ public class MergeMp3 extends AppCompatActivity implements OnSongSelectedListene
 
         topBannerAdLayout = (LinearLayout) findViewById(R.id.TopBannerAdLayout);
         if (MediaUtils.isNetworkConnected(this)) {
-            adView = AdHelper.getBannerAdView(this);
+            adView = AdHelper.createBannerAdView(this);
             if (adView != null) {
                 findViewById(R.id.AdMediaLinearLayout).setVisibility(View.VISIBLE);
                 topBannerAdLayout.addView(adView);
@@ -119,7 +119,7 @@ public class MergeMp3 extends AppCompatActivity implements OnSongSelectedListene
                 // Only files ending in one of these audio extensions are offered, matched
                 // case-insensitively, so "song.MP3" passes.
                 build.filter = Pattern.compile(".*\\.(?i)(mp3|wav|aac|m4a|flac|ogg)$");
-                final FilePickerBuilder configured = build.applyFilter().withDefaults();
+                final FilePickerBuilder configured = build.withRequestCode().withDefaults();
                 configured.title = getString(R.string.app_name);
                 configured.start();
             }
@@ -331,7 +331,7 @@ public class MergeMp3 extends AppCompatActivity implements OnSongSelectedListene
         cmdBuilder.addOption("-" + Mp3EditorApplication.getSecureKey("metadata_tag"), "album=" + getResources().getString(R.string.app_name));
         cmdBuilder.addOption("-" + Mp3EditorApplication.getSecureKey("metadata_tag"), "artist=Audio Merger");
 
-        cmdBuilder.output(outputPath);
+        cmdBuilder.setOutput(outputPath);
         CmdModel cmdModel = cmdBuilder.build();
 
         // PerformCommand reads its settings from these static fields, so they must be set before

@@ -60,7 +60,7 @@ public class Mp3Mixer extends AppCompatActivity implements OnSongSelectedListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Mp3EditorApplication.setLocale(this);
-        AdHelper.init();
+        AdHelper.initialize();
         setContentView(R.layout.activity_mp3_mixer);
         titleTextView = (TextView)findViewById(R.id.ActivityTitleTextview);
         titleTextView.setText(getResources().getString(R.string.mix_text));
@@ -75,7 +75,7 @@ public class Mp3Mixer extends AppCompatActivity implements OnSongSelectedListene
         secondSelectedList = new ArrayList<>();
         topBannerAdLayout = (LinearLayout)findViewById(R.id.TopBannerAdLayout);
         if (MediaUtils.isNetworkConnected(Mp3Mixer.this)) {
-            adView = AdHelper.createBannerAd(Mp3Mixer.this);
+            adView = AdHelper.createBannerAdView(Mp3Mixer.this);
             if (adView!=null)
             {
                 findViewById(R.id.AdMediaLinearLayout).setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public class Mp3Mixer extends AppCompatActivity implements OnSongSelectedListene
                 // The filter is case-insensitive only on the extension, so "song.MP3" matches.
                 // Results come back through onActivityResult with request code 978.
                 filepicker.filter = Pattern.compile(".*\\.(?i)(mp3|wav|aac|m4a|flac|ogg)$");
-                filepicker = filepicker.applyFilter().applyDefaults();
+                filepicker = filepicker.withRequestCode().withDefaults();
                 filepicker.title = getString(R.string.app_name);
                 filepicker.start();
             }
@@ -334,7 +334,7 @@ public class Mp3Mixer extends AppCompatActivity implements OnSongSelectedListene
         // A resultCode of -1 is RESULT_OK, and 978 is the file picker's request code. The song
         // counts as valid only when its album is non-empty; the position passed on is unused here.
         if (resultCode == -1 && reqCode == 978) {
-            SongModel song = SongLoader.loadSongFromPath(data.getStringExtra("result_file_path"), this);
+            SongModel song = SongLoader.loadSong(data.getStringExtra("result_file_path"), this);
             if (!song.getAlbum().isEmpty()) {
                 onSongSelected(song, 0);
             } else {

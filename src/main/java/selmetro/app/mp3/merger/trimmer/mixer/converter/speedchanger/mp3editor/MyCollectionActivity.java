@@ -43,7 +43,7 @@ public class MyCollectionActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Mp3EditorApplication.setLocale(this);
-        AdHelper.init();
+        AdHelper.initialize();
         setContentView(R.layout.activity_my_collection);
         // Building the tabs and loading the ad both wait on permission. If it is missing, onCreate
         // returns early and the banner is never added on this launch.
@@ -61,7 +61,7 @@ public class MyCollectionActivity extends AppCompatActivity {
         }
         topBannerAdLayout = (LinearLayout)findViewById(R.id.TopBannerAdLayout);
         if (MediaUtils.isNetworkConnected(MyCollectionActivity.this)) {
-            adView = AdHelper.createBannerAd(MyCollectionActivity.this);
+            adView = AdHelper.createBannerAdView(MyCollectionActivity.this);
             if (adView!=null)
             {
                 findViewById(R.id.AdMediaLinearLayout).setVisibility(View.VISIBLE);

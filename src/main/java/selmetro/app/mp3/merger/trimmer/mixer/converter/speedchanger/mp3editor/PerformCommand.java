@@ -111,7 +111,7 @@ public class PerformCommand extends AppCompatActivity {
 
         if (MediaUtils.isNetworkConnected(this)){
 
-            adView = AdHelper.createBannerAd(this);
+            adView = AdHelper.createBannerAdView(this);
 
             if (adView != null){
 
@@ -120,7 +120,7 @@ public class PerformCommand extends AppCompatActivity {
                 topBannerAdLayout.addView(adView);
             }
 
-            AdHelper.loadInterstitial(this);
+            AdHelper.loadInterstitialAd(this);
         }
 
         // Placeholder in the same HH:mm:ss.SS shape the progress log reports.

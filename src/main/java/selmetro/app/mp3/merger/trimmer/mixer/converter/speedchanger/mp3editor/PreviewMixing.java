@@ -135,7 +135,7 @@ public class PreviewMixing extends AppCompatActivity {
         secondDuration.setText("" + MediaUtils.formatDuration(Long.valueOf(songs.get(1).trackNumber)));
 
         if (MediaUtils.isNetworkConnected(this)) {
-            AdHelper.showAd(this);
+            AdHelper.showInterstitialAd(this);
         }
 
         // setup audio player
@@ -439,7 +439,7 @@ public class PreviewMixing extends AppCompatActivity {
         }
 
         String songPath =
-                FileNameUtils.buildFilePath(AppDirectories.FILEPATH_MIXED, fileName, ".mp3");
+                FileNameUtils.buildFilePath(AppDirectories.mixedSongDir, fileName, ".mp3");
 
         // set duration of the audio
         Double startSeconds = 0.000;
@@ -475,7 +475,7 @@ public class PreviewMixing extends AppCompatActivity {
 
         CmdModel.Builder cmdBuilder = new CmdModel.Builder();
 
-        cmdBuilder.addArgument("-y");
+        cmdBuilder.addFlag("-y");
 
         // Input order matters: the first path is the first input and the second path is the
         // second. The filter built below refers to them in that order. Only the first two songs
@@ -488,7 +488,7 @@ public class PreviewMixing extends AppCompatActivity {
         if (durationParams.equals("longest")){
             cmdBuilder.addOption("-"+(Mp3EditorApplication.getSecureKey("mixer_first")), Mp3EditorApplication.getSecureKey("mixer_atrim_cmd") + "=" + nStartTime + ":" + nMaxEndTime + "," + Mp3EditorApplication.getSecureKey("mixer_seven_cmd") + ";" + Mp3EditorApplication.getSecureKey("mixer_atrim_cmd_second") + "=" + nEndTime + ":" + nMaxEndTimeSecond + "," + Mp3EditorApplication.getSecureKey("mixer_seven_cmd_second") + ";" + Mp3EditorApplication.getSecureKey("mixer_volume_cmd") + "=" + firstVolume + "[a0];" + Mp3EditorApplication.getSecureKey("mixer_volume_cmd_second") + "=" + secondVolume + Mp3EditorApplication.getSecureKey("mixer_longest_cmd"));
             cmdBuilder.addOption("-"+(Mp3EditorApplication.getSecureKey("mixer_second")), Mp3EditorApplication.getSecureKey("mixer_mapout_cmd"));
-            cmdBuilder.addArgument("-"+Mp3EditorApplication.getSecureKey("newvn_tag"));
+            cmdBuilder.addFlag("-"+Mp3EditorApplication.getSecureKey("newvn_tag"));
             cmdBuilder.addOption("-"+(Mp3EditorApplication.getSecureKey("mixer_third")), Mp3EditorApplication.getSecureKey("mixer_fourth"));
             cmdBuilder.addOption("-"+(Mp3EditorApplication.getSecureKey("mixer_accmd")), "2");
             cmdBuilder.addOption("-"+(Mp3EditorApplication.getSecureKey("metadata_tag")), "title=" + fileName);
@@ -500,7 +500,7 @@ public class PreviewMixing extends AppCompatActivity {
         } else {
             cmdBuilder.addOption("-"+(Mp3EditorApplication.getSecureKey("mixer_first")), Mp3EditorApplication.getSecureKey("mixer_atrim_cmd") + "=" + nStartTime + ":" + nMaxEndTime + "," + Mp3EditorApplication.getSecureKey("mixer_seven_cmd") + ";" + Mp3EditorApplication.getSecureKey("mixer_atrim_cmd_second") + "=" + nEndTime + ":" + nMaxEndTimeSecond + "," + Mp3EditorApplication.getSecureKey("mixer_seven_cmd_second") + ";" + Mp3EditorApplication.getSecureKey("mixer_volume_cmd") + "=" + firstVolume + "[a0];" + Mp3EditorApplication.getSecureKey("mixer_volume_cmd_second") + "=" + secondVolume + Mp3EditorApplication.getSecureKey("mixer_shortest_cmd"));
             cmdBuilder.addOption("-"+(Mp3EditorApplication.getSecureKey("mixer_second")), Mp3EditorApplication.getSecureKey("mixer_mapout_cmd"));
-            cmdBuilder.addArgument("-"+Mp3EditorApplication.getSecureKey("newvn_tag"));
+            cmdBuilder.addFlag("-"+Mp3EditorApplication.getSecureKey("newvn_tag"));
             cmdBuilder.addOption("-"+(Mp3EditorApplication.getSecureKey("mixer_third")), Mp3EditorApplication.getSecureKey("mixer_fourth"));
             cmdBuilder.addOption("-"+(Mp3EditorApplication.getSecureKey("mixer_accmd")), "2");
             Calendar calendar = Calendar.getInstance();
@@ -510,7 +510,7 @@ public class PreviewMixing extends AppCompatActivity {
             cmdBuilder.addOption("-"+(Mp3EditorApplication.getSecureKey("metadata_tag")), "artist=" + "Audio Mixer");
         }
 
-        cmdBuilder.setOutputPath(songPath);
+        cmdBuilder.setOutput(songPath);
         CmdModel cmdModel = cmdBuilder.build();
 
         // PerformCommand reads these static fields, so they must be assigned before it is started.

@@ -378,14 +378,14 @@ public class SongPreviewActivity extends AppCompatActivity {
             }
         });
 
-        // Apply the sound type chosen when the file was saved
-        if (saveAsType == 1) {
+        // Apply the sound type chosen when the file was saved (2 alarm, 3 notification, 4 ringtone)
+        if (saveAsType == 2) {
             MediaUtils.updateMediaStoreFlags(this, songModel.getPath(), 4);
 
-        } else if (saveAsType == 2) {
+        } else if (saveAsType == 3) {
             MediaUtils.updateMediaStoreFlags(this, songModel.getPath(), 2);
 
-        } else if (saveAsType == 3) {
+        } else if (saveAsType == 4) {
             MediaUtils.updateMediaStoreFlags(this, songModel.getPath(), 1);
 
         }

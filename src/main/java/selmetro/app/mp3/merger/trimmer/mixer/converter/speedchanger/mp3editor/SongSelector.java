@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -110,7 +111,7 @@ public class SongSelector extends AppCompatActivity implements OnSongSelectedLis
         settingsButton.setOnClickListener(v -> {
             FilePickerBuilder pickerBuilder = new FilePickerBuilder().withActivity(this);
             pickerBuilder.filter = Pattern.compile(".*\\.(?i)(mp3|wav|aac|m4a|flac|ogg)$");
-            FilePickerBuilder configuredBuilder = pickerBuilder.withRequestCode().withOptions();
+            FilePickerBuilder configuredBuilder = pickerBuilder.withRequestCode().withDefaults();
             configuredBuilder.title = getString(R.string.app_name);
             configuredBuilder.start();
         });
@@ -233,27 +234,27 @@ public class SongSelector extends AppCompatActivity implements OnSongSelectedLis
                     // In merge mode the chosen SongModel goes back to the calling activity as a
                     // result, and this screen closes.
                     Intent mergeIntent = new Intent();
-                    mergeIntent.putExtra("selectedaudio", songModel);
+                    mergeIntent.putExtra("selectedaudio", (Parcelable) songModel);
                     setResult(RESULT_OK, mergeIntent);
                     finish();
                 }else if (action == 4444) {
                     Intent speedIntent = new Intent(SongSelector.this, SpeedChangerActivity.class);
-                    speedIntent.putExtra("songmodel",songModel);
+                    speedIntent.putExtra("songmodel",(Parcelable) songModel);
                     startActivity(speedIntent);
                     overridePendingTransition(0,0);
                 } else if (action == 5554) {
                     Intent muteIntent = new Intent(SongSelector.this, AudioMuteActivity.class);
-                    muteIntent.putExtra("songmodel",songModel);
+                    muteIntent.putExtra("songmodel",(Parcelable) songModel);
                     startActivity(muteIntent);
                     overridePendingTransition(0,0);
                 }else if (action == 1010) {
                     Intent volumeIntent = new Intent(SongSelector.this, AudioVolumeActivity.class);
-                    volumeIntent.putExtra("songmodel",songModel);
+                    volumeIntent.putExtra("songmodel",(Parcelable) songModel);
                     startActivity(volumeIntent);
                     overridePendingTransition(0,0);
                 }else if (action == 7777) {
                     Intent volumeIntent = new Intent(SongSelector.this, AudioSplitActivity.class);
-                    volumeIntent.putExtra("songmodel",songModel);
+                    volumeIntent.putExtra("songmodel",(Parcelable) songModel);
                     startActivity(volumeIntent);
                     overridePendingTransition(0,0);
                 }
@@ -265,7 +266,7 @@ public class SongSelector extends AppCompatActivity implements OnSongSelectedLis
                         String ext = songModel.getPath().substring(songModel.getPath().lastIndexOf("."), songModel.getPath().length());
                         if(ext.contentEquals(".mp3")|| ext.contentEquals(".m4a")){
                             Intent bitrateIntent = new Intent(SongSelector.this, AudioBitrateActivity.class);
-                            bitrateIntent.putExtra("songmodel", songModel);
+                            bitrateIntent.putExtra("songmodel", (Parcelable) songModel);
                             startActivity(bitrateIntent);
                             overridePendingTransition(0, 0);
                         }else{

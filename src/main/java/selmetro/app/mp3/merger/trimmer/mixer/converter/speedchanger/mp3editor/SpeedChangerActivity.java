@@ -144,7 +144,7 @@ public class SpeedChangerActivity extends AppCompatActivity {
             // Banner and interstitial ads are requested only when a network connection is present.
             // The ad container is made visible only when a banner was actually created.
             if (MediaUtils.isNetworkConnected(this)) {
-                adView = AdHelper.createBannerAd(this);
+                adView = AdHelper.createBannerAdView(this);
                 if (adView != null) {
                     findViewById(R.id.AdMediaLinearLayout).setVisibility(View.VISIBLE);
                     topBannerLayout.addView(adView);
@@ -190,7 +190,7 @@ public class SpeedChangerActivity extends AppCompatActivity {
 
             // The seek bar works in hundredths of the playback rate, so 50–200 means 0.5x to 2.0x,
             // and the right value 100 starts at normal speed.
-            speedSeekBar.setRange(50, 200);
+            speedSeekBar.setRangeValues(50, 200);
             speedSeekBar.setNotifyWhileDragging(true);
             speedSeekBar.setSelectedRightValue(100);
             // song.trackNumber is used here as the track duration in milliseconds, both for the
@@ -198,7 +198,7 @@ public class SpeedChangerActivity extends AppCompatActivity {
             progressSeekBar.setMax(song.trackNumber);
 
             totalTimeView.setText(MediaUtils.formatDuration(Long.valueOf(song.trackNumber)));
-            pitchSeekBar.setRange(50, 200);
+            pitchSeekBar.setRangeValues(50, 200);
             pitchSeekBar.setNotifyWhileDragging(true);
             pitchSeekBar.setSelectedRightValue(100);
 
@@ -698,7 +698,7 @@ public class SpeedChangerActivity extends AppCompatActivity {
         }
         String outPath = FileNameUtils.buildFilePath(AppDirectories.mp3SpeedDir, fileName, extension);
         CmdModel.Builder cmdBuilder = new CmdModel.Builder();
-        cmdBuilder.addOption("-y");
+        cmdBuilder.addFlag("-y");
         cmdBuilder.addOption("-i", songmodel.getAlbum());
         // The filter value is built from two numbers: speed divided by pitch, and the stored
         // sample rate times pitch. For example, speed 1.5 and pitch 1.2 give 1.25 and 44100 * 1.2
@@ -708,8 +708,8 @@ public class SpeedChangerActivity extends AppCompatActivity {
         cmdBuilder.addOption("-" + Mp3EditorApplication.getSecureKey("mixer_third"), Mp3EditorApplication.getSecureKey("mixer_fourth"));
         cmdBuilder.addOption("-" + Mp3EditorApplication.getSecureKey("samplerate_tag"), String.valueOf(sampleRate));
         cmdBuilder.addOption("-" + Mp3EditorApplication.getSecureKey("bitrate_tag"), String.valueOf(bitRate));
-        cmdBuilder.addOption("-" + Mp3EditorApplication.getSecureKey("newvn_tag"));
-        cmdBuilder.setOutputPath(outPath);
+        cmdBuilder.addFlag("-" + Mp3EditorApplication.getSecureKey("newvn_tag"));
+        cmdBuilder.setOutput(outPath);
         CmdModel cmdModel = cmdBuilder.build();
         // These static fields hand the job to PerformCommand, so they must all be set before
         // startActivity below.
