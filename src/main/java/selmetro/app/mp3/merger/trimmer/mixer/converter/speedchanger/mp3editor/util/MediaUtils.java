@@ -189,13 +189,11 @@ public final class MediaUtils {
         RingtoneManager.setActualDefaultRingtoneUri(context, type, uri);
     }
 
-    // Marks the file's row as ringtone (1), notification (2) or alarm (4), or as music for any other type.
+    // Marks the file's row as ringtone (1), notification (2) or alarm (4).
     public static void updateMediaStoreFlags(Context context, String path, int type) {
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Audio.Media.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
-        values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
-        values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-        values.put(MediaStore.Audio.Media.IS_MUSIC, type != 1 && type != 2 && type != 4);
+        values.put(type == RingtoneManager.TYPE_RINGTONE ? MediaStore.Audio.Media.IS_RINGTONE
+                : type == RingtoneManager.TYPE_NOTIFICATION ? MediaStore.Audio.Media.IS_NOTIFICATION : MediaStore.Audio.Media.IS_ALARM, true);
         context.getContentResolver().update(AUDIO, values, MediaStore.Audio.Media.DATA + "=?", new String[]{path});
     }
 
