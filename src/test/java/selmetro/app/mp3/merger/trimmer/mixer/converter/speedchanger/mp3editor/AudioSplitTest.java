@@ -39,8 +39,8 @@ public class AudioSplitTest {
     @Test
     public void splitRunsBehindWaitDialogThenSuccessLeadsToDashboard() throws Exception {
         HostSetup.granted();
-        SongModel song = JobSteps.song("SplitMe.mp3", 4);
-        JobSteps.RecordingCache cache = new JobSteps.RecordingCache();
+        SongModel song = ScreenSteps.song("SplitMe.mp3", 4);
+        ScreenSteps.RecordingCache cache = new ScreenSteps.RecordingCache();
         Mp3EditorApplication.cache = cache;
         AudioSplitActivity screen = open(song);
         long point = song.trackNumber / 2 + 1000;
@@ -48,20 +48,21 @@ public class AudioSplitTest {
         assertEquals(MediaUtils.formatTimecode(point), text(screen, R.id.SplitPointDurationTextview));
 
         screen.findViewById(R.id.SplitAudioTextView).performClick();
-        WaitDialog wait = (WaitDialog) JobSteps.latestDialog();
+        WaitDialog wait = (WaitDialog) ScreenSteps.latestDialog();
         assertTrue(wait.isShowing());
-        JobSteps.waitUntil(() -> JobSteps.latestDialog() instanceof AlertDialog);
+        ScreenSteps.waitUntil(() -> ScreenSteps.latestDialog() instanceof AlertDialog);
         assertFalse(wait.isShowing());
 
         String time = MediaUtils.formatTimeDotted(point);
         String first = AppDirectories.splitMp3Dir + "/BESplit SplitMe_1.mp3";
         String second = AppDirectories.splitMp3Dir + "/BESplit SplitMe_2.mp3";
         assertEquals(Arrays.asList("-i", song.getPath(), "-t", time, "-c", "copy", "-map_metadata", "0", "title=BESplitSplitMe_1", first,
-                "-ss", time, "-codec", "copy", "-map_metadata", "0", "title=BESplitSplitMe_2", second), JobSteps.shownArgs(cache.last));
+                "-ss", time, "-codec", "copy", "-map_metadata", "0", "title=BESplitSplitMe_2", second), ScreenSteps.shownArgs(cache.last));
 
-        AlertDialog done = (AlertDialog) JobSteps.latestDialog();
+        AlertDialog done = (AlertDialog) ScreenSteps.latestDialog();
         assertTrue(((TextView) done.findViewById(android.R.id.message)).getText().toString().contains(screen.getString(R.string.sucess_message)));
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(screen.getMainLooper()).idle();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
@@ -70,7 +71,7 @@ public class AudioSplitTest {
     @Test
     public void largerStepPastTheEndIsRefused() throws Exception {
         HostSetup.granted();
-        AudioSplitActivity screen = open(JobSteps.song("Short.mp3", 4));
+        AudioSplitActivity screen = open(ScreenSteps.song("Short.mp3", 4));
         String before = text(screen, R.id.SplitPointDurationTextview);
         Number point = screen.splitPointBar.getSelectedRightValue();
         screen.findViewById(R.id.DurationGapTextView).performClick();

@@ -1,19 +1,20 @@
 package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
-import android.app.AppOpsManager;
-import android.content.Context;
-import android.media.RingtoneManager;
 import android.os.Process;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,6 +35,7 @@ import java.util.List;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.filepicker.FilePickerActivity;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.loader.SongLoader;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.SongModel;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.songlist.FolderListAdapter;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.songlist.SongAdapter;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.AppDirectories;
 
@@ -51,9 +54,17 @@ public class SongSelectorTest {
         return new File(Environment.getExternalStorageDirectory(), "Music");
     }
 
+    /** Storage granted and a 2 s tone "Morning" in the store. */
+    private static File morning() throws Exception {
+        HostSetup.granted();
+        File morning = HostSetup.tone(music(), "Morning.mp3", 2);
+        HostSetup.scan(morning);
+        return morning;
+    }
+
     private static SongSelector open(int action) throws InterruptedException {
         SongSelector selector = Robolectric.buildActivity(SongSelector.class, new Intent().putExtra("ACTION", action)).setup().get();
-        ScreenSteps.loadedList(list(selector));
+        ScreenSteps.awaitList(list(selector));
         return selector;
     }
 
@@ -63,9 +74,7 @@ public class SongSelectorTest {
 
     @Test
     public void tapOpensTheModuleOfEachAction() throws Exception {
-        HostSetup.granted();
-        File morning = HostSetup.tone(music(), "Morning.mp3", 2);
-        HostSetup.scan(morning);
+        File morning = morning();
         HostSetup.scan(HostSetup.tone(music(), "Zed.wav", 1));
         Object[][] modules = {{111, "Cut", Mp3Trimmer.class}, {4444, "Speed", SpeedChangerActivity.class},
                 {5554, "Mute", AudioMuteActivity.class}, {1010, "Volume", AudioVolumeActivity.class},
@@ -96,9 +105,7 @@ public class SongSelectorTest {
         SongSelector forBitrate = open(999);
         ScreenSteps.tapRow(list(forBitrate), 1, R.id.SongListLayout);
         assertNull(shadowOf(forBitrate).getNextStartedActivity());
-        assertTrue(ScreenSteps.latestDialog().isShowing());
-        assertEquals(forBitrate.getString(R.string.bitrate_warn),
-                ((TextView) ScreenSteps.latestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(forBitrate.getString(R.string.bitrate_warn), ScreenSteps.alertText());
     }
 
     @Test
@@ -123,54 +130,31 @@ public class SongSelectorTest {
 
     @Test
     public void rowMenuSharesPlaysSetsAndDeletes() throws Exception {
-        HostSetup.granted();
-        System.out.println("T1 " + System.currentTimeMillis());
-        File morning = HostSetup.tone(music(), "Morning.mp3", 2);
-        System.out.println("T2 " + System.currentTimeMillis());
+        File morning = morning();
         Uri row = HostSetup.scan(morning);
-        System.out.println("T3 " + System.currentTimeMillis());
         HostSetup.scan(HostSetup.tone(music(), "Night.mp3", 2));
-        System.out.println("T4 " + System.currentTimeMillis());
         SongSelector selector = open(111);
-        System.out.println("T5 " + System.currentTimeMillis());
         RecyclerView list = list(selector);
-        System.out.println("T6 " + System.currentTimeMillis());
 
         ScreenSteps.tapRow(list, 0, R.id.PopupMenu);
-        System.out.println("T8 " + System.currentTimeMillis());
         ScreenSteps.latestDialog().findViewById(R.id.ShareTextView).performClick();
-        System.out.println("T9 " + System.currentTimeMillis());
         Intent chooser = shadowOf(selector).getNextStartedActivity();
-        System.out.println("T10 " + System.currentTimeMillis());
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        System.out.println("T11 " + System.currentTimeMillis());
         assertEquals(row, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
-        System.out.println("T12 " + System.currentTimeMillis());
 
         ScreenSteps.tapRow(list, 0, R.id.PopupMenu);
-        System.out.println("T14 " + System.currentTimeMillis());
         ScreenSteps.latestDialog().findViewById(R.id.PlaySongTextView).performClick();
-        System.out.println("T15 " + System.currentTimeMillis());
         shadowOf(selector.getMainLooper()).idle();
-        System.out.println("T16 " + System.currentTimeMillis());
         assertNotNull(selector.getSupportFragmentManager().findFragmentByTag("dialog_playback"));
-        System.out.println("T17 " + System.currentTimeMillis());
 
         // without the write-settings grant the sound items ask for it and set nothing
         AppOpsManager appOps = (AppOpsManager) selector.getSystemService(Context.APP_OPS_SERVICE);
-        System.out.println("T20 " + System.currentTimeMillis());
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), selector.getPackageName(), AppOpsManager.MODE_ERRORED);
-        System.out.println("T21 " + System.currentTimeMillis());
         ScreenSteps.tapRow(list, 0, R.id.PopupMenu);
-        System.out.println("T22 " + System.currentTimeMillis());
         ScreenSteps.latestDialog().findViewById(R.id.RingtoneTextView).performClick();
-        System.out.println("T23 " + System.currentTimeMillis());
-        assertEquals(selector.getString(R.string.ringtone_permission_message_text),
-                ((TextView) ScreenSteps.latestDialog().findViewById(android.R.id.message)).getText().toString().trim());
+        assertEquals(selector.getString(R.string.ringtone_permission_message_text), ScreenSteps.alertText());
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(selector, RingtoneManager.TYPE_RINGTONE));
-        System.out.println("T26 " + System.currentTimeMillis());
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), selector.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        System.out.println("T27 " + System.currentTimeMillis());
         int[][] items = {{R.id.RingtoneTextView, RingtoneManager.TYPE_RINGTONE},
                 {R.id.NotificationTextView, RingtoneManager.TYPE_NOTIFICATION}, {R.id.AlarmTextView, RingtoneManager.TYPE_ALARM}};
         for (int[] item : items) {
@@ -180,19 +164,110 @@ public class SongSelectorTest {
         }
 
         ScreenSteps.tapRow(list, 0, R.id.PopupMenu);
-        System.out.println("T36 " + System.currentTimeMillis());
         ScreenSteps.latestDialog().findViewById(R.id.DeleteTextView).performClick();
-        System.out.println("T37 " + System.currentTimeMillis());
         ((AlertDialog) ScreenSteps.latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        System.out.println("T38 " + System.currentTimeMillis());
         shadowOf(selector.getMainLooper()).idle();
-        System.out.println("T39 " + System.currentTimeMillis());
         assertFalse(morning.exists());
-        System.out.println("T40 " + System.currentTimeMillis());
         assertEquals("", SongLoader.loadSong(morning.getAbsolutePath(), selector).getPath());
-        System.out.println("T41 " + System.currentTimeMillis());
         assertEquals(1, list.getAdapter().getItemCount());
-        System.out.println("T42 " + System.currentTimeMillis());
+    }
+
+    @Test
+    public void pickedFileGoesTheWayOfATappedSong() throws Exception {
+        File morning = morning();
+        new File(music(), "notes.txt").createNewFile();
+        new File(music(), "Loud.MP3").createNewFile();
+        new File(music(), "Old").mkdirs();
+        SongSelector selector = open(111);
+        selector.findViewById(R.id.AppSettingImageView).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(selector).getNextStartedActivityForResult();
+        assertEquals(978, request.requestCode);
+        assertEquals(FilePickerActivity.class.getName(), request.intent.getComponent().getClassName());
+
+        FilePickerActivity picker = Robolectric.buildActivity(FilePickerActivity.class, request.intent).setup().get();
+        RecyclerView files = picker.findViewById(R.id.FolderRecyclerView);
+        tapFile(files, "Music");
+        assertEquals(Arrays.asList("Old", "Loud.MP3", "Morning.mp3"), names(files));
+        picker.onBackPressed();
+        assertTrue(names(files).contains("Music"));
+        tapFile(files, "Music");
+        tapFile(files, "Morning.mp3");
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        Intent picked = shadowOf(picker).getResultIntent();
+        assertEquals(morning.getAbsolutePath(), picked.getStringExtra("result_file_path"));
+
+        shadowOf(selector).receiveResult(request.intent, Activity.RESULT_OK, picked);
+        Intent opened = shadowOf(selector).getNextStartedActivity();
+        assertEquals(Mp3Trimmer.class.getName(), opened.getComponent().getClassName());
+        assertEquals(morning.getAbsolutePath(), opened.getStringExtra("key"));
+
+        // back at the root cancels the picker
+        FilePickerActivity second = Robolectric.buildActivity(FilePickerActivity.class, request.intent).setup().get();
+        second.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(second).getResultCode());
+        assertTrue(second.isFinishing());
+    }
+
+    private static List<String> names(RecyclerView files) {
+        List<String> names = new ArrayList<>();
+        for (File file : ((FolderListAdapter) files.getAdapter()).folders) names.add(file.getName());
+        return names;
+    }
+
+    private static void tapFile(RecyclerView files, String name) {
+        ScreenSteps.layOut(files);
+        files.findViewHolderForAdapterPosition(names(files).indexOf(name)).itemView.performClick();
+    }
+
+    /** Taps the first song and returns the save dialog it opens, after a blank name was refused there. */
+    private static Dialog saveDialogAfterBlankName(SongSelector selector, int errorText) {
+        ScreenSteps.tapRow(list(selector), 0, R.id.SongListLayout);
+        Dialog dialog = ScreenSteps.latestDialog();
+        EditText name = dialog.findViewById(R.id.filename);
+        assertTrue(name.getText().toString().startsWith("Morning "));
+        name.setText("  ");
+        dialog.findViewById(R.id.save).performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals(selector.getString(errorText), ((TextView) dialog.findViewById(R.id.mp3CutnameError)).getText().toString().replace("* ", ""));
+        assertNull(shadowOf(selector).getNextStartedActivity());
+        name.setText("Tune");
+        return dialog;
+    }
+
+    /** Saves the dialog and checks the hand-off to PerformCommand. */
+    private static void saveAndCheckHandOff(SongSelector selector, Dialog dialog, String label, String out, int saveAs) {
+        SongModel song = ((SongAdapter) list(selector).getAdapter()).songs.get(0);
+        dialog.findViewById(R.id.save).performClick();
+        assertFalse(dialog.isShowing());
+        ScreenSteps.assertHandedOff(selector, label, out, saveAs, song.trackNumber);
+    }
+
+    @Test
+    public void convertDialogHandsTheCommandToPerformCommand() throws Exception {
+        File morning = morning();
+        SongSelector selector = open(6666);
+        Dialog dialog = saveDialogAfterBlankName(selector, R.string.filename_validation);
+        ((Spinner) dialog.findViewById(R.id.FileTypeSpinner)).setSelection(3);
+        ((Spinner) dialog.findViewById(R.id.SampleRateSpinner)).setSelection(1);
+        ((Spinner) dialog.findViewById(R.id.ringtone_type)).setSelection(2);
+        String out = new File(AppDirectories.mp3ConverterDir, "Tune.m4a").getAbsolutePath();
+        saveAndCheckHandOff(selector, dialog, "Converting...", out, 3);
+        assertEquals(Arrays.asList("-y", "-i", morning.getAbsolutePath(), "64k", "title=Tune", "artist=Audio Converter",
+                "album=MP3 Editor", out), ScreenSteps.shownArgs(PerformCommand.cmdModel));
+    }
+
+    @Test
+    public void reverseDialogHandsTheCommandToPerformCommand() throws Exception {
+        File morning = morning();
+        SongSelector selector = open(8888);
+        Dialog dialog = saveDialogAfterBlankName(selector, R.string.required_field);
+        assertEquals(View.GONE, dialog.findViewById(R.id.BitrateDialogLayout).getVisibility());
+        ((Spinner) dialog.findViewById(R.id.ringtone_type)).setSelection(3);
+        String out = new File(AppDirectories.mp3ReverserDir, "Tune.mp3").getAbsolutePath();
+        saveAndCheckHandOff(selector, dialog, "Reversing...", out, 4);
+        assertEquals(Arrays.asList("-y", "-i", morning.getAbsolutePath(), "-af", "areverse", "veryfast", "title=Tune",
+                "album=MP3 Editor", "artist=Audio Reverser", "year=" + Calendar.getInstance().get(Calendar.YEAR), out),
+                ScreenSteps.shownArgs(PerformCommand.cmdModel));
     }
 
     private static void store(String title, String artist, String path) {

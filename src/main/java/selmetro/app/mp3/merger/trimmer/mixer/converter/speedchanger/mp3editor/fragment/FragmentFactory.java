@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.R;
-import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.dialog.PlaybackDialog;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.listener.OnSongSelectedListener;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.loader.SongLoader;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.SongModel;
@@ -21,8 +20,7 @@ import java.util.Arrays;
 import java.util.regex.Pattern;
 
 /**
- * One tab of My Collection: the audio files of one output folder, with the song row menu. A tap
- * on a row plays the song.
+ * One tab of My Collection: the audio files of one output folder, with the song row menu.
  */
 public class FragmentFactory extends Fragment implements OnSongSelectedListener {
     private static final Pattern AUDIO = Pattern.compile(".*\\.(?i)(mp3|wav|aac|m4a|flac|ogg)$");
@@ -65,10 +63,5 @@ public class FragmentFactory extends Fragment implements OnSongSelectedListener 
             }
         }
         return songs;
-    }
-
-    @Override
-    public void onSongSelected(SongModel song, int position) {
-        PlaybackDialog.newInstance(song).show(getActivity().getSupportFragmentManager().beginTransaction(), "dialog_playback");
     }
 }
