@@ -1,28 +1,21 @@
 package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
-import android.widget.ArrayAdapter;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.SeekBar;
-import android.widget.Spinner;
 import android.widget.TextView;
 
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.dialog.SaveDialog;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.editorlib.CmdModel;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.SongModel;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.AppDirectories;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.FileNameUtils;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.MediaUtils;
-
-import java.util.ArrayList;
 
 /**
  * Changes the loudness of a song: the volume bar runs from 0 to 200 percent, which becomes the
@@ -166,49 +159,9 @@ public class AudioVolumeActivity extends AppCompatActivity {
     }
 
     final void showSaveDialog() {
-        final Dialog dialog = new Dialog(this, R.style.Mp3EditorDialog);
-        dialog.setContentView(R.layout.merge_filesavedialog);
-        final EditText fileNameText = dialog.findViewById(R.id.filename);
-        Button saveButton = dialog.findViewById(R.id.save);
-        Button cancelButton = dialog.findViewById(R.id.cancel);
-        final Spinner typeSpinner = dialog.findViewById(R.id.ringtone_type);
-        final TextView errorText = dialog.findViewById(R.id.mp3CutnameError);
-        // Only the volume changes, so the rate controls of the shared dialog are hidden.
-        LinearLayout bitrateLayout = dialog.findViewById(R.id.BitrateDialogLayout);
-        TextView formatRateLabel = dialog.findViewById(R.id.FormateRateLabel);
-        Spinner sampleRateSpinner = dialog.findViewById(R.id.SampleRateSpinner);
-        Spinner bitrateSpinner = dialog.findViewById(R.id.BitrateSpinner);
-        bitrateLayout.setVisibility(View.GONE);
-        formatRateLabel.setVisibility(View.GONE);
-        sampleRateSpinner.setVisibility(View.GONE);
-        bitrateSpinner.setVisibility(View.GONE);
-
-        ArrayList<String> types = new ArrayList<>();
-        types.add(getResources().getString(R.string.type_music));
-        types.add(getResources().getString(R.string.type_alarm));
-        types.add(getResources().getString(R.string.type_notification));
-        types.add(getResources().getString(R.string.type_ringtone));
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.spinner_view_one, types);
-        adapter.setDropDownViewResource(R.layout.spinner_view_second);
-        typeSpinner.setAdapter(adapter);
-        fileNameText.setText(MediaUtils.buildFileName(song.getTitle(), " Volume"));
-
-        cancelButton.setOnClickListener(new View.OnClickListener() {
+        SaveDialog.show(this, MediaUtils.buildFileName(song.getTitle(), " Volume"), new SaveDialog.OnSaveListener() {
             @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
-        saveButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                String fileName = fileNameText.getText().toString().trim();
-                if (fileName.length() == 0) {
-                    errorText.setText(getResources().getString(R.string.filename_validation));
-                    fileNameText.requestFocus();
-                    return;
-                }
-                dialog.dismiss();
+            public void onSave(String fileName, int saveAsType) {
                 String ext = ".mp3";
                 if (song.getPath().lastIndexOf(".") >= 0) {
                     ext = song.getPath().substring(song.getPath().lastIndexOf("."));
@@ -226,13 +179,12 @@ public class AudioVolumeActivity extends AppCompatActivity {
                 PerformCommand.outputPath = "Volume...";
                 PerformCommand.cmdModel = builder.build();
                 PerformCommand.sourcePath = outputFile;
-                PerformCommand.saveAsType = typeSpinner.getSelectedItemPosition() + 1;
+                PerformCommand.saveAsType = saveAsType;
                 PerformCommand.durationMillis = song.trackNumber;
                 startActivity(new Intent(AudioVolumeActivity.this, PerformCommand.class));
                 finish();
             }
         });
-        dialog.show();
     }
 
     private void releasePlayer() {

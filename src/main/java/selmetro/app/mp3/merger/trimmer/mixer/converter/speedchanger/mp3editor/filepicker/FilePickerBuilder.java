@@ -27,11 +27,9 @@ public class FilePickerBuilder {
         return this;
     }
 
-    /** Starts at the external storage root unless a start folder is set. */
+    /** Starts at the external storage root. */
     public FilePickerBuilder withDefaults() {
-        if (startPath == null) {
-            startPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        }
+        startPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         return this;
     }
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.R;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.files.types.FileTypes;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.listener.OnSongSelectedListener;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.loader.SongLoader;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.SongModel;
@@ -17,14 +18,11 @@ import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.so
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.regex.Pattern;
 
 /**
  * One tab of My Collection: the audio files of one output folder, with the song row menu.
  */
 public class FragmentFactory extends Fragment implements OnSongSelectedListener {
-    private static final Pattern AUDIO = Pattern.compile(".*\\.(?i)(mp3|wav|aac|m4a|flac|ogg)$");
-
     public FragmentFactory() {
     }
 
@@ -54,7 +52,7 @@ public class FragmentFactory extends Fragment implements OnSongSelectedListener 
         }
         Arrays.sort(files);
         for (File file : files) {
-            if (file.isFile() && AUDIO.matcher(file.getName()).matches()) {
+            if (file.isFile() && FileTypes.AUDIO.matcher(file.getName()).matches()) {
                 SongModel song = SongLoader.loadSong(file.getAbsolutePath(), getActivity());
                 if (song.getPath().isEmpty()) {
                     song = new SongModel(-1, -1, 0, file.getName(), "", file.getAbsolutePath(), 0, 0, file.getAbsolutePath());

@@ -9,7 +9,8 @@ import java.util.regex.Pattern;
  * Icon and description of the rows of the file picker: folder, audio file or other file.
  */
 public class FileTypes {
-    private static final Pattern AUDIO = Pattern.compile(".*\\.(?i)(mp3|wav|aac|m4a|flac|ogg)$");
+    // The audio files the app lists, as its file-picker filter gives them.
+    public static final Pattern AUDIO = Pattern.compile(".*\\.(?i)(mp3|wav|aac|m4a|flac|ogg)$");
     private static final FileTypeInfo FOLDER = new FileTypeInfo(R.drawable.ic_file_folder, R.string.file_type_folder);
     private static final FileTypeInfo AUDIO_FILE = new FileTypeInfo(R.drawable.ic_file_audio, R.string.file_type_audio);
     private static final FileTypeInfo OTHER = new FileTypeInfo(R.drawable.ic_file_other, R.string.file_type_other);
