@@ -58,6 +58,7 @@ public class AudioBitrateActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio_bitrate);
+        ((TextView) findViewById(R.id.ActivityTitleTextview)).setText(R.string.bitrate_text);
         Mp3EditorApplication.setLocale(this);
         // Without a "songmodel" extra nothing below is set up and only the alert is shown, so
         // every later field and listener assumes this check passed.

@@ -122,6 +122,7 @@ public class AudioMuteActivity extends AppCompatActivity
         Mp3EditorApplication.setLocale(this);
 
         setContentView(R.layout.activity_audio_mute);
+        ((TextView) findViewById(R.id.ActivityTitleTextview)).setText(R.string.mute_text);
 
         // Everything below depends on the song passed under "songmodel". Without it, no views are
         // wired up and only a warning dialog is shown.
@@ -452,10 +453,9 @@ public class AudioMuteActivity extends AppCompatActivity
                     // running behind it.
                     pausePlayback();
 
-                    // The save dialog opens only when the selected span differs from
-                    // song.trackNumber divided by 1000. Otherwise the user sees the warn-mute
-                    // message instead.
-                    if (difference != song.trackNumber / 1000)
+                    // The save dialog opens only when the selected span (in ms) differs from the
+                    // song's length. Otherwise the user sees the warn-mute message instead.
+                    if (difference != song.trackNumber)
                     {
                         final Dialog dialog = new Dialog(AudioMuteActivity.this, R.style.Mp3EditorDialog);
                         dialog.setContentView(R.layout.merge_filesavedialog);

@@ -163,6 +163,7 @@ public class AudioSplitActivity extends AppCompatActivity {
 
 
         setContentView(R.layout.activity_audio_split);
+        ((TextView) findViewById(R.id.ActivityTitleTextview)).setText(R.string.split_text);
 
         // получить выбранный в предыдущем Activity объект
         Intent intent = getIntent();
@@ -281,10 +282,8 @@ public class AudioSplitActivity extends AppCompatActivity {
                     try{
                         if (!maxStr.isEmpty() && !maxStr.isEmpty()) {
                             Long maxL = Long.parseLong(maxStr);
-                            // The zero check runs before the step is subtracted, so the bound is
-                            // applied to the old value, not the new one.
-                            if(maxL>0) {
-                                maxL -= MediaUtils.getAdjustmentDurationMillis(AudioSplitActivity.this);
+                            maxL -= MediaUtils.getAdjustmentDurationMillis(AudioSplitActivity.this);
+                            if(maxL>=0) {
                                 updateSplitPoint(maxL);
                                 splitPointBar.setSelectedRightValue(maxL);
                             }

@@ -205,8 +205,8 @@ public class Mp3Mixer extends AppCompatActivity implements OnSongSelectedListene
             public final void onClick(View v) {
                 if (mixerList != null) {
 
-                    // Slot contents are appended to whatever mixerList already holds, so pressing
-                    // this twice without reaching two songs can still pass the size check.
+                    // The list holds only what the two slots hold at this tap.
+                    mixerList.clear();
                     if (firstSelectedList != null && firstSelectedList.size() != 0) {
                         if (mixerList != null) {
                             mixerList.addAll(firstSelectedList);

@@ -69,6 +69,7 @@ public class PreviewMixing extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Mp3EditorApplication.setLocale(this);
         setContentView(R.layout.activity_preview_mixing);
+        ((TextView) findViewById(R.id.ActivityTitleTextview)).setText(R.string.mix_text);
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
@@ -420,7 +421,7 @@ public class PreviewMixing extends AppCompatActivity {
             durationParams = "shortest";
             // trackNumber is handled as the track length in milliseconds. Shortest mode keeps the
             // smaller of the two lengths.
-            durationMillis = songs.get(0).trackNumber < songs.get(1).trackNumber ?
+            durationMillis = songs.get(0).trackNumber <= songs.get(1).trackNumber ?
                     (int) (songs.get(0).trackNumber) : 0;
             durationMillis =
                     songs.get(1).trackNumber < songs.get(0).trackNumber ?
@@ -431,7 +432,7 @@ public class PreviewMixing extends AppCompatActivity {
         if (mixMode.contentEquals("Longest Audio")) {
             durationParams = "longest";
             // Longest mode keeps the larger of the two track lengths.
-            durationMillis = songs.get(0).trackNumber > songs.get(1).trackNumber ?
+            durationMillis = songs.get(0).trackNumber >= songs.get(1).trackNumber ?
                     (int) (songs.get(0).trackNumber) : 0;
             durationMillis =
                     songs.get(1).trackNumber > songs.get(0).trackNumber ?

@@ -64,6 +64,7 @@ public class SongPreviewActivity extends AppCompatActivity {
         AdHelper.initialize();
 
         setContentView(R.layout.activity_song_preview);
+        ((TextView) findViewById(R.id.ActivityTitleTextview)).setText(R.string.play_text);
 
         // songModel is only read when extras exist, yet everything below dereferences it, so
         // callers must always pass "songmodel".

@@ -116,6 +116,7 @@ public class SpeedChangerActivity extends AppCompatActivity {
         Mp3EditorApplication.setLocale(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_speed_changer);
+        ((TextView) findViewById(R.id.ActivityTitleTextview)).setText(R.string.speed_text);
         song = getIntent().getParcelableExtra("songmodel");
         // If the intent has no song, only the warning dialog is shown. No views are bound and no
         // player is created, so the other methods must not run in that case.

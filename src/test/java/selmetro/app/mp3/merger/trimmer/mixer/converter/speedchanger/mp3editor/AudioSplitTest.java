@@ -69,7 +69,7 @@ public class AudioSplitTest {
     }
 
     @Test
-    public void largerStepPastTheEndIsRefused() throws Exception {
+    public void largerStepPastEitherEndIsRefused() throws Exception {
         HostSetup.granted();
         AudioSplitActivity screen = open(ScreenSteps.song("Short.mp3", 4));
         String before = text(screen, R.id.SplitPointDurationTextview);
@@ -77,6 +77,9 @@ public class AudioSplitTest {
         screen.findViewById(R.id.DurationGapTextView).performClick();
         assertEquals("5 s", text(screen, R.id.DurationGapTextView));
         screen.findViewById(R.id.SplitPointUpImageView).performClick();
+        assertEquals(before, text(screen, R.id.SplitPointDurationTextview));
+        assertEquals(point, screen.splitPointBar.getSelectedRightValue());
+        screen.findViewById(R.id.SplitPointDownImageView).performClick();
         assertEquals(before, text(screen, R.id.SplitPointDurationTextview));
         assertEquals(point, screen.splitPointBar.getSelectedRightValue());
     }

@@ -174,6 +174,34 @@ public class MergeMixTest {
     }
 
     @Test
+    public void mixNowAfterAnEarlyTapSendsOnlyTheTwoSlots() throws Exception {
+        songs();
+        Mp3Mixer mixer = Robolectric.buildActivity(Mp3Mixer.class).setup().get();
+        RecyclerView list = mixer.findViewById(R.id.MixSongRecyclerView);
+        ScreenSteps.awaitList(list);
+        ScreenSteps.tapRow(list, 0, R.id.SongListLayout);
+        mixer.findViewById(R.id.MixNowImageView).performClick();
+        assertEquals(mixer.getString(R.string.minimun_track_error_mix), ScreenSteps.alertText());
+        ScreenSteps.tapRow(list, 1, R.id.SongListLayout);
+        List<Intent> sent = ScreenSteps.recordSentIntents();
+        mixer.findViewById(R.id.MixNowImageView).performClick();
+        List<SongModel> mixed = sent.get(0).getParcelableArrayListExtra("MixerList");
+        assertEquals(2, mixed.size());
+        assertEquals(Arrays.asList("A", "B"), Arrays.asList(mixed.get(0).getTitle(), mixed.get(1).getTitle()));
+    }
+
+    @Test
+    public void mixOfTwoEqualLengthsTakesThatLength() throws Exception {
+        HostSetup.granted();
+        ArrayList<SongModel> pair = new ArrayList<>(Arrays.asList(ScreenSteps.song("Left.mp3", 2), ScreenSteps.song("Right.mp3", 2)));
+        assertEquals(pair.get(0).trackNumber, pair.get(1).trackNumber);
+        PreviewMixing preview = Robolectric.buildActivity(PreviewMixing.class, new Intent().putParcelableArrayListExtra("MixerList", pair)).setup().get();
+        preview.findViewById(R.id.mixLinearlayout).performClick();
+        ScreenSteps.save(ScreenSteps.latestDialog(), "Even", 0);
+        assertEquals(pair.get(0).trackNumber, PerformCommand.durationMillis);
+    }
+
+    @Test
     public void mixerFillsTheFreeSlotAndRefusesAThirdSong() throws Exception {
         songs();
         Mp3Mixer mixer = Robolectric.buildActivity(Mp3Mixer.class).setup().get();

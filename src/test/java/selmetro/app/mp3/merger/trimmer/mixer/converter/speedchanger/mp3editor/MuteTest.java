@@ -86,6 +86,13 @@ public class MuteTest {
     }
 
     @Test
+    public void wholeSongSelectedWarnsInsteadOfSaving() throws Exception {
+        AudioMuteActivity mute = open(3);
+        mute.findViewById(R.id.MuteAudioTextView).performClick();
+        assertEquals(mute.getString(R.string.warning_mute_1), ScreenSteps.alertText());
+    }
+
+    @Test
     public void stepButtonsKeepTheRangeInsideTheSong() throws Exception {
         AudioMuteActivity mute = open(8);
         String total = MediaUtils.formatTimecode(song.trackNumber);

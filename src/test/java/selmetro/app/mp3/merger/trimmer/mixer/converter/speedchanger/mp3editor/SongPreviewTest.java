@@ -129,6 +129,7 @@ public class SongPreviewTest {
         // the mute screen's ringtone choice reaches PerformCommand as 4, as on the other screens
         AudioMuteActivity mute = Robolectric.buildActivity(AudioMuteActivity.class,
                 new Intent().putExtra("songmodel", (Parcelable) ScreenSteps.song("MuteMark.mp3", 3))).setup().get();
+        mute.findViewById(R.id.MuteStartUpImageView).performClick();
         mute.findViewById(R.id.MuteAudioTextView).performClick();
         ScreenSteps.save(ScreenSteps.latestDialog(), "MuteMark", 3);
         assertEquals(4, PerformCommand.saveAsType);
