@@ -35,6 +35,7 @@ import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ut
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.MediaUtils;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.view.BMPEProgressBar;
 
+import java.io.File;
 import java.util.ArrayList;
 
 public class AudioBitrateActivity extends AppCompatActivity {
@@ -128,7 +129,12 @@ public class AudioBitrateActivity extends AppCompatActivity {
                                                 // "128 kb/s" becomes 128. A value that does not
                                                 // parse throws, the catch below logs it, and the bar
                                                 // keeps the range set just above.
-                                                bitRate = Long.parseLong(bit_Rate.replaceAll("kb/s", "").trim());
+                                                try {
+                                                    bitRate = Long.parseLong(bit_Rate.replaceAll("kb/s", "").trim());
+                                                } catch (NumberFormatException e) {
+                                                    e.printStackTrace();
+                                                    return;
+                                                }
                                                 // This replaces the 0 to trackNumber range set
                                                 // above, so the bar's maximum becomes the source
                                                 // bitrate and the user can only pick a value at or
@@ -255,9 +261,10 @@ public class AudioBitrateActivity extends AppCompatActivity {
                                 String ext = ".mp3";
                                 try {
                                     // Takes the source extension, dot included, for example ".wav"
-                                    // from "song.wav". With no dot, lastIndexOf returns -1,
-                                    // substring throws, and the ".mp3" default is kept.
-                                    ext = song.getPath().substring(song.getPath().lastIndexOf("."), song.getPath().length());
+                                    // from "song.wav". With no dot in the file name, lastIndexOf
+                                    // returns -1, substring throws, and the ".mp3" default is kept.
+                                    String name = new File(song.getPath()).getName();
+                                    ext = name.substring(name.lastIndexOf("."), name.length());
                                 } catch (IndexOutOfBoundsException e) {
                                     e.printStackTrace();
                                 }
@@ -354,6 +361,16 @@ public class AudioBitrateActivity extends AppCompatActivity {
         // connection in onCreate.
         if (adView != null)
             adView.destroy();
+        // The player, its progress loop and the audio focus are released whichever way the
+        // screen closes.
+        if (progressSeekBar != null)
+            progressSeekBar.removeCallbacks(progressUpdater);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (audioManager != null)
+            audioManager.abandonAudioFocus(audioFocusListener);
     }
 
     /**
@@ -400,15 +417,17 @@ public class AudioBitrateActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds a new player on every call, so callers must not rely on the previous instance.
+     * Builds a new player on every call and releases the previous one, so callers must not rely on
+     * the previous instance.
      */
     final void startPlayback() {
+        if (mediaPlayer != null)
+            mediaPlayer.release();
         mediaPlayer = MediaUtils.createMediaPlayer(this);
         mediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         // Removing any pending updater first keeps a single progress loop running.
         progressSeekBar.removeCallbacks(progressUpdater);
-        progressSeekBar.postDelayed(progressUpdater, 1);
         progressSeekBar.setProgress(0);
         playPauseButton.setImageResource(R.drawable.ic_paus_player);
         // The maximum uses the song's trackNumber, in the same units as getCurrentPosition.
@@ -416,13 +435,15 @@ public class AudioBitrateActivity extends AppCompatActivity {
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             public void onPrepared(MediaPlayer mp) {
                 mp.start();
+                // The progress loop starts once playback runs, since it ends itself while
+                // nothing is playing.
+                progressSeekBar.postDelayed(progressUpdater, 1);
             }
         });
         try {
             mediaPlayer.setDataSource(song.getPath());
-            // prepare is synchronous, so onPrepared starts playback right away. On failure the
-            // error is only logged, and the updater stops on its next run because nothing is
-            // playing.
+            // prepare is synchronous; the prepared callback then starts playback and the progress
+            // loop. On failure the error is only logged.
             mediaPlayer.prepare();
             audioManager.requestAudioFocus(audioFocusListener,
                     AudioManager.STREAM_MUSIC,

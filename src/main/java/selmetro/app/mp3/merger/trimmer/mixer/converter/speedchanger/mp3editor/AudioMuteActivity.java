@@ -168,8 +168,9 @@ public class AudioMuteActivity extends AppCompatActivity
             subtitleView.setText(song.getArtist());
             // song.trackNumber is used as the full track length throughout. The range bar spans 0
             // to it, the end label starts at it, and the "up" end button refuses to move past it.
+            // Playback starts from 0, so the current time label does too.
             mutePointBar.setRangeValues(0, song.trackNumber);
-            currentTimeView.setText(MediaUtils.formatTimecode((long) song.trackNumber));
+            currentTimeView.setText(MediaUtils.formatTimecode(0L));
             mutePointBar.setNotifyWhileDragging(true);
             startPointView.setText(MediaUtils.formatTimecode(0L) + "");
             durationGapView.setText(MediaUtils.getAdjustmentDurationLabel(this));
@@ -708,13 +709,22 @@ public class AudioMuteActivity extends AppCompatActivity
     @Override
     public void onDestroy()
     {
-        // Only the banner is destroyed here; the player is released in onBackPressed and in the
-        // save path.
+        // The player, its progress loop and the audio focus are released here too, for a screen
+        // closed other than by back or save.
         super.onDestroy();
         if (adView != null)
         {
             adView.destroy();
         }
+        if (progressSeekBar != null)
+            progressSeekBar.removeCallbacks(progressUpdater);
+        if (mediaPlayer != null)
+        {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (audioManager != null)
+            audioManager.abandonAudioFocus(audioFocusListener);
     }
 
     /**
@@ -733,11 +743,13 @@ public class AudioMuteActivity extends AppCompatActivity
 
     final void startPlayback()
     {
+        // A replay after the song ended replaces the old player, which is released first.
+        if (mediaPlayer != null)
+            mediaPlayer.release();
         mediaPlayer = MediaUtils.createMediaPlayer(this);
         mediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         progressSeekBar.removeCallbacks(progressUpdater);
-        progressSeekBar.postDelayed(progressUpdater, 1);
         progressSeekBar.setProgress(0);
         playPauseButton.setImageResource(R.drawable.ic_paus_player);
         progressSeekBar.setMax(song.trackNumber);
@@ -747,6 +759,8 @@ public class AudioMuteActivity extends AppCompatActivity
             public final void onPrepared(MediaPlayer p1)
             {
                 p1.start();
+                // The progress loop ends itself while nothing plays, so it starts only now.
+                progressSeekBar.postDelayed(progressUpdater, 1);
             }
         });
 
@@ -755,7 +769,7 @@ public class AudioMuteActivity extends AppCompatActivity
             mediaPlayer.setDataSource(song.getPath());
             // prepare() is synchronous, so the prepared listener above fires and starts playback.
             // Audio focus is requested only after preparing succeeds; if the source fails, the
-            // error is logged and no focus is taken.
+            // error is logged, no focus is taken, the player is dropped and the user is told.
             mediaPlayer.prepare();
             audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         }
@@ -763,6 +777,10 @@ public class AudioMuteActivity extends AppCompatActivity
         catch (Exception e)
         {
             Log.e("MUSIC SERVICE", "Error setting data source", e);
+            mediaPlayer.release();
+            mediaPlayer = null;
+            playPauseButton.setImageResource(R.drawable.ic_play_player);
+            MediaUtils.showAlertDialog(this, "" + getResources().getString(R.string.wrong_warning));
         }
     }
 
@@ -773,7 +791,8 @@ public class AudioMuteActivity extends AppCompatActivity
     @Override
     public void onBackPressed()
     {
-        progressSeekBar.removeCallbacks(progressUpdater);
+        if (progressSeekBar != null)
+            progressSeekBar.removeCallbacks(progressUpdater);
         if (mediaPlayer != null)
         {
             mediaPlayer.stop();

@@ -444,9 +444,19 @@ public class AudioSplitActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onSuccess(int soLibReturnCode) {
-                                        // Both files are scanned when the run finishes, whatever
-                                        // its return code; the second scan is the one that closes
-                                        // the wait dialog.
+                                        // A failed run closes the wait dialog and says so. After a
+                                        // good one both files are scanned; the second scan is the
+                                        // one that closes the wait dialog.
+                                        if (soLibReturnCode != 0) {
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    waitDialog.dismiss();
+                                                    MediaUtils.showAlertDialog(AudioSplitActivity.this, "" + getResources().getString(R.string.wrong_warning));
+                                                }
+                                            });
+                                            return;
+                                        }
                                         MediaUtils.scanMediaFile(AudioSplitActivity.this, destFile1Path, emptyScanClient);
                                         MediaUtils.scanMediaFile(AudioSplitActivity.this, destFile2Path, successScanClient);
                                     }
@@ -578,6 +588,17 @@ public class AudioSplitActivity extends AppCompatActivity {
         if (adView != null) {
             adView.destroy();
         }
+        // The player, its updater and the audio focus are released however the screen closes.
+        if (progressSeekBar != null) {
+            progressSeekBar.removeCallbacks(progressUpdater);
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        if (audioManager != null) {
+            audioManager.abandonAudioFocus(audioFocusListener);
+        }
     }
 
     /**
@@ -592,14 +613,17 @@ public class AudioSplitActivity extends AppCompatActivity {
 
     // запуск воспроизведения
     void startPlayback() {
-        // Each call builds a new player; callers release or replace the previous one first.
+        // Each call builds a new player and releases the previous one, e.g. after the song ended.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = MediaUtils.createMediaPlayer(AudioSplitActivity.this);
         mediaPlayer.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
+        // The updater is removed before it is posted again once playing, so two update chains
+        // never run at once.
         progressSeekBar.removeCallbacks(progressUpdater);
-        // The updater is removed before reposting so two update chains never run at once.
-        progressSeekBar.postDelayed(progressUpdater, 1);
         progressSeekBar.setProgress(0);
         playPauseButton.setImageResource(R.drawable.ic_paus_player);
         progressSeekBar.setMax(songModel.trackNumber);
@@ -610,26 +634,33 @@ public class AudioSplitActivity extends AppCompatActivity {
             @Override
             public void onPrepared(MediaPlayer player) {
                 player.start();
+                // The updater stops itself while nothing plays, so it starts only now.
+                progressSeekBar.postDelayed(progressUpdater, 1);
             }
         });
 
         try {
             mediaPlayer.setDataSource(songModel.getAlbum());
             // prepare() is synchronous, so the file is ready before focus is requested. A failure
-            // is only logged and leaves the player unprepared.
+            // is logged, the unprepared player dropped and the user told.
             mediaPlayer.prepare();
             audioManager.requestAudioFocus(audioFocusListener,
                     AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         } catch (Exception ex) {
             Log.e("MUSIC SERVICE", "Error setting data source", ex);
+            mediaPlayer.release();
+            mediaPlayer = null;
+            playPauseButton.setImageResource(R.drawable.ic_play_player);
+            MediaUtils.showAlertDialog(this, "" + getResources().getString(R.string.wrong_warning));
         }
     }
 
     @Override
     public void onBackPressed() {
         // The updater and player are stopped and released before finishing so nothing keeps
-        // playing or posting to views after the screen closes.
-        progressSeekBar.removeCallbacks(progressUpdater);
+        // playing or posting to views after the screen closes. Without a song neither exists.
+        if (progressSeekBar != null)
+            progressSeekBar.removeCallbacks(progressUpdater);
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.reset();

@@ -244,13 +244,16 @@ public class MergeMp3 extends AppCompatActivity implements OnSongSelectedListene
                                         String duration = mediaMetadataRetriever.extractMetadata(9);
                                         if (duration == null) {
                                             MediaPlayer create = new MediaPlayer();
-                                            create.setDataSource(arrayList.get(i2));
-                                            create.prepare();
-                                            create.setVolume(0.0f, 0.0f);
-                                            create.start();
-                                            duration = "" + create.getDuration();
-                                            create.stop();
-                                            create.release();
+                                            try {
+                                                create.setDataSource(arrayList.get(i2));
+                                                create.prepare();
+                                                create.setVolume(0.0f, 0.0f);
+                                                create.start();
+                                                duration = "" + create.getDuration();
+                                                create.stop();
+                                            } finally {
+                                                create.release();
+                                            }
                                         }
                                         TotalDuration += Long.parseLong(duration);
                                     } catch (Exception e) {
@@ -258,6 +261,10 @@ public class MergeMp3 extends AppCompatActivity implements OnSongSelectedListene
                                         // only covers readable files.
                                         TotalDuration += j;
                                     }
+                                }
+                                try {
+                                    mediaMetadataRetriever.release();
+                                } catch (Exception e) {
                                 }
                                 String first = mp3FilePath;
                                 for (int i = 0; i < arrayList.size(); i++) {
@@ -391,6 +398,7 @@ public class MergeMp3 extends AppCompatActivity implements OnSongSelectedListene
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("Exception Selecte Audio :" + e.getMessage());
+            MediaUtils.showAlertDialog(this, "" + getResources().getString(R.string.wrong_warning));
         }
     }
 

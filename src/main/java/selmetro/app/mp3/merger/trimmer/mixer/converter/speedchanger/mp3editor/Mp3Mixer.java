@@ -144,15 +144,13 @@ public class Mp3Mixer extends AppCompatActivity implements OnSongSelectedListene
                                     || song.getPath().toLowerCase().contains(filterText.toLowerCase())
                                     || song.getArtist().toLowerCase().contains(filterText.toLowerCase())) {
                                 filteredSongs.add(song);
-
-                                if (adapter != null) {
-                                    // The adapter points at the same filteredSongs list that is
-                                    // cleared on each keystroke, so the next filter pass changes
-                                    // what it shows in place.
-                                    adapter.songs = filteredSongs;
-                                }
                             }
                         }
+                    }
+                    if (adapter != null) {
+                        // The adapter points at the same filteredSongs list that is cleared on
+                        // each keystroke, so a query matching nothing shows nothing.
+                        adapter.songs = filteredSongs;
                     }
                 } else {
                     if (adapter != null) {
@@ -363,8 +361,8 @@ public class Mp3Mixer extends AppCompatActivity implements OnSongSelectedListene
     }
 
     /**
-     * Raw AsyncTask: the background work sets the songs and adapter fields, while the UI thread
-     * attaches the adapter in onPostExecute.
+     * Raw AsyncTask: the background work only loads the songs; the UI thread sets the songs and
+     * adapter fields and attaches the adapter in onPostExecute.
      */
     final class LoadSongsTask extends AsyncTask {
         private LoadSongsTask() {
@@ -372,13 +370,13 @@ public class Mp3Mixer extends AppCompatActivity implements OnSongSelectedListene
 
         @Override
         protected final Object doInBackground(Object[] params) {
-            songs = SongLoader.loadSongs(Mp3Mixer.this);
-            adapter = new SongAdapter(Mp3Mixer.this, songs);
-            return "Executed";
+            return SongLoader.loadSongs(Mp3Mixer.this);
         }
 
         @Override
         protected final void onPostExecute(Object result) {
+            songs = (ArrayList<SongModel>) result;
+            adapter = new SongAdapter(Mp3Mixer.this, songs);
             // With no songs the RecyclerView keeps no adapter, so the search filter still updates
             // the adapter but nothing is displayed.
             if (songs.size() > 0) {

@@ -173,6 +173,9 @@ public class PerformCommand extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A run that cannot start ends as a failed one does: the scan opens the
+                    // preview and closes this screen.
+                    MediaUtils.scanMediaFile(PerformCommand.this, sourcePath, mediaScannerClient);
                 }
 
                 return null;

@@ -198,12 +198,12 @@ public class PreviewMixing extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     // Maps progress onto a log curve so the first steps change loudness least.
-                    // With a maximum of 50, progress 0 gives log(50)/log(50) = 1, so volume 0;
-                    // progress 25 gives about 0.82, so volume about 0.18; progress 49 gives log(1)
-                    // = 0, so volume 1.
+                    // With the bar's maximum of 50, progress 0 gives log(51)/log(51) = 1, so
+                    // volume 0; progress 25 gives about 0.83, so volume about 0.17; progress 50
+                    // gives log(1) = 0, so volume 1.
                     final int maxVolumne = 50;
 
-                    double log1 = Math.log(maxVolumne - progress) / Math.log(maxVolumne);
+                    double log1 = Math.log(maxVolumne + 1 - progress) / Math.log(maxVolumne + 1);
                     float volume = (float) (1 - log1);
                     if (firstPlayer != null) {
                         firstPlayer.setVolume(volume, volume);
@@ -225,11 +225,11 @@ public class PreviewMixing extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    // Same log curve as the first bar: progress 0 is silent, 25 is about 0.18 and
-                    // 49 is full volume.
+                    // Same log curve as the first bar: progress 0 is silent, 25 is about 0.17 and
+                    // 50 is full volume.
                     final int maxVolumne = 50;
 
-                    double log1 = Math.log(maxVolumne - progress) / Math.log(maxVolumne);
+                    double log1 = Math.log(maxVolumne + 1 - progress) / Math.log(maxVolumne + 1);
                     float volume = (float) (1 - log1);
                     if (secondPlayer != null) {
                         secondPlayer.setVolume(volume, volume);
@@ -368,6 +368,8 @@ public class PreviewMixing extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Gives back the transient focus requested in onCreate, with the same (null) listener.
+        audioManager.abandonAudioFocus(null);
 
         // Runs after onBackPressed or mixAndSave have already freed the players. In that case both
         // fields are null and nothing happens.

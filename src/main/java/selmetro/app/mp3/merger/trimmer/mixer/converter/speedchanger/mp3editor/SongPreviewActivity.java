@@ -328,6 +328,10 @@ public class SongPreviewActivity extends AppCompatActivity {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            // A song that can't be opened gets no player, so play does nothing, and the user is told.
+            mediaPlayer.release();
+            mediaPlayer = null;
+            MediaUtils.showAlertDialog(this, getResources().getString(R.string.wrong_warning));
         }
 
         playButton.setOnClickListener(new View.OnClickListener() {
@@ -342,12 +346,12 @@ public class SongPreviewActivity extends AppCompatActivity {
                     togglePlayback();
                 } else if (mediaPlayer != null) {
                     try {
-                        // The flags are set before start() so the icon update below shows the
-                        // pause image.
+                        mediaPlayer.start();
+                        // The flags are set only once start() has returned, so the icon update
+                        // below shows the pause image and a failed start leaves them unset.
                         playing = true;
                         paused = false;
 
-                        mediaPlayer.start();
                         // This starts the progress loop. If it is left out, the seek bar and
                         // elapsed time stay frozen while audio plays.
                         seekBar.postDelayed(progressRunnable, 1);
@@ -522,7 +526,9 @@ public class SongPreviewActivity extends AppCompatActivity {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
             }
+            mediaPlayer.release();
         }
+        audioManager.abandonAudioFocus(null);
 
         // The callback must be removed before mediaPlayer is nulled, or the next tick would
         // dereference null.
@@ -563,10 +569,12 @@ public class SongPreviewActivity extends AppCompatActivity {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
             }
+            mediaPlayer.release();
         }
+        audioManager.abandonAudioFocus(null);
 
-        // The order is the same as in onDestroy: stop the progress loop, then drop the player
-        // reference.
+        // The order is the same as in onDestroy: release the player, stop the progress loop, then
+        // drop the player reference.
         seekBar.removeCallbacks(progressRunnable);
         mediaPlayer = null;
 

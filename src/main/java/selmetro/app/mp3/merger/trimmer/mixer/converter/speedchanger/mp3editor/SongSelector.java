@@ -136,6 +136,10 @@ public class SongSelector extends AppCompatActivity implements OnSongSelectedLis
                     if (filteredSongs == null) {
                         filteredSongs = new ArrayList<>();
                     }
+                    // The adapter shows the filtered list even when nothing matches.
+                    if (songAdapter != null) {
+                        songAdapter.songs = filteredSongs;
+                    }
                     if (songs != null) {
                         // Match the query against title, artist and album, ignoring case
                         for (int i = 0; i < songs.size(); i++) {
@@ -144,9 +148,6 @@ public class SongSelector extends AppCompatActivity implements OnSongSelectedLis
                             // For example, "beat" matches an album named "Beats Vol 1".
                             if (songModel.getTitle().toLowerCase().contains(query.toLowerCase()) || songModel.getArtist().toLowerCase().contains(query.toLowerCase()) || songModel.getAlbum().toLowerCase().contains(query.toLowerCase())) {
                                 filteredSongs.add(songModel);
-                                if (songAdapter != null) {
-                                    songAdapter.songs = filteredSongs;
-                                }
                             }
                         }
                     }
@@ -157,8 +158,7 @@ public class SongSelector extends AppCompatActivity implements OnSongSelectedLis
                     }
                 }
                 // The notify call runs on every edit, including one that yields no matches. In
-                // that case the list shows empty, or shows nothing new if the adapter was pointed
-                // back at the full list.
+                // that case the list shows empty.
                 if (songAdapter != null) {
                     songAdapter.notifyDataSetChanged();
                 }
@@ -203,8 +203,9 @@ public class SongSelector extends AppCompatActivity implements OnSongSelectedLis
                 loadSongsTask.execute("");
                 return;
             }
-            // The dialog cannot be dismissed. Its only button calls loadSongs again, so the user
-            // is asked repeatedly until access is granted.
+            // The dialog cannot be dismissed. Its grant button calls loadSongs again, so the user
+            // is asked again; its cancel button leaves this screen, so a permanent denial does not
+            // keep the user here.
             new AlertDialog.Builder(this,R.style.MyAlertDialogStyle)
 
                     .setTitle(getResources().getString(R.string.permission_text))
@@ -212,6 +213,8 @@ public class SongSelector extends AppCompatActivity implements OnSongSelectedLis
                     .setMessage("\n"+getResources().getString(R.string.permission_message_text)+"\n")
 
                     .setCancelable(false)
+
+                    .setNegativeButton(getResources().getString(R.string.progress_dialog_cancel),(dialog, which) -> finish())
 
                     .setPositiveButton(getResources().getString(R.string.lets_grant),(dialog, which) -> {
                         loadSongs();

@@ -173,6 +173,7 @@ public class SpeedChangerActivity extends AppCompatActivity {
                             e.printStackTrace();
                             sampleRate = 44100;
                         }
+                        extractor.release();
                     } else {
                         sampleRate = 44100;
                     }
@@ -183,10 +184,10 @@ public class SpeedChangerActivity extends AppCompatActivity {
                 e.printStackTrace();
                 sampleRate = 44100;
             } finally {
-                // This finally block runs last on every path, so sampleRate always ends up as
-                // 44100 whatever the extractor reported. processSpeedChange scales this value by
-                // pitch.
-                sampleRate = 44100;
+                // This finally block runs last on every path and keeps the rate the extractor
+                // reported; only a path that set none falls back to 44100. processSpeedChange
+                // scales this value by pitch.
+                if (sampleRate == 0) sampleRate = 44100;
             }
 
             // The seek bar works in hundredths of the playback rate, so 50–200 means 0.5x to 2.0x,
@@ -558,6 +559,8 @@ public class SpeedChangerActivity extends AppCompatActivity {
             playWhenReady = player.b();
             player.d();
             player = null;
+            // Focus was requested for this player, so it is given back with it.
+            audioManager.abandonAudioFocus(audioFocusListener);
             // paused is reset so the next player's updater loop is not cancelled straight away.
             paused = false;
             trackSelector = null;

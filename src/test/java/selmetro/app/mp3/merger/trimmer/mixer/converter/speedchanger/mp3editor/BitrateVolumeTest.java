@@ -3,6 +3,7 @@ package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,9 +14,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -43,14 +47,19 @@ public class BitrateVolumeTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, toX, y, 0));
     }
 
+    private static SongModel rated(String name, String title) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "Music/" + name);
+        file.getParentFile().mkdirs();
+        HostSetup.run("ffmpeg", "-y", "-nostdin", "-loglevel", "error", "-f", "lavfi", "-i", "sine=duration=3", "-b:a", "96k",
+                "-metadata", "title=" + title, file.getPath());
+        HostSetup.scan(file);
+        return SongLoader.loadSong(file.getPath(), RuntimeEnvironment.getApplication());
+    }
+
     @Test
     public void sourceBitrateIsReadFromFfmpegAndNewOneGoesToPerformCommand() throws Exception {
         HostSetup.granted();
-        File file = new File(Environment.getExternalStorageDirectory(), "Music/Rate.mp3");
-        file.getParentFile().mkdirs();
-        HostSetup.run("ffmpeg", "-y", "-nostdin", "-loglevel", "error", "-f", "lavfi", "-i", "sine=duration=3", "-b:a", "96k", file.getPath());
-        HostSetup.scan(file);
-        SongModel song = SongLoader.loadSong(file.getPath(), RuntimeEnvironment.getApplication());
+        SongModel song = rated("Rate.mp3", "Rate");
         AudioBitrateActivity screen = Robolectric.buildActivity(AudioBitrateActivity.class,
                 new Intent().putExtra("songmodel", (Parcelable) song)).setup().get();
         ScreenSteps.waitUntil(() -> text(screen, R.id.OriginalBitrateTextView).length() > 0);
@@ -69,6 +78,32 @@ public class BitrateVolumeTest {
         String out = AppDirectories.bitrateDir + "/Lower.mp3";
         ScreenSteps.assertHandOff("Bitrate...", out, 3, song.trackNumber);
         assertEquals(Arrays.asList("-i", song.getPath(), picked + "k", "title=Lower", out), ScreenSteps.shownArgs(PerformCommand.cmdModel));
+    }
+
+    @Test
+    public void titleLikeAnAudioLineDoesNotStopTheProbe() throws Exception {
+        HostSetup.granted();
+        SongModel song = rated("Tagged.mp3", "Audio: Live at home, 2019, Part 1, Side A, Take 2");
+        AudioBitrateActivity screen = Robolectric.buildActivity(AudioBitrateActivity.class,
+                new Intent().putExtra("songmodel", (Parcelable) song)).setup().get();
+        ScreenSteps.waitUntil(() -> text(screen, R.id.OriginalBitrateTextView).trim().equals("96 kb/s"));
+        assertEquals(96, screen.bitrateRangeBar.getSelectedRightValue().intValue());
+    }
+
+    @Test
+    public void replayWithASlowPrepareMovesTheProgressAndClosingReleasesThePlayer() throws Exception {
+        HostSetup.granted();
+        SongModel song = rated("Slow.mp3", "Slow");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(song.trackNumber, 20));
+        List<MediaPlayer> players = ScreenSteps.players();
+        ActivityController<AudioBitrateActivity> controller = Robolectric.buildActivity(AudioBitrateActivity.class,
+                new Intent().putExtra("songmodel", (Parcelable) song)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(song.trackNumber + 1000));
+        controller.get().findViewById(R.id.playpausefloating).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(String.valueOf(controller.get().progressSeekBar.getProgress()), controller.get().progressSeekBar.getProgress() >= 400);
+        controller.destroy();
+        assertEquals(State.END, ScreenSteps.state(players.get(1)));
     }
 
     @Test

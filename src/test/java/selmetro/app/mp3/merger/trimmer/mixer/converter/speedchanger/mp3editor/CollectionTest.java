@@ -2,14 +2,18 @@ package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
 
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -18,11 +22,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.fragment.FragmentFactory;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.AudioFile;
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.songlist.SongListAdapter;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.AppDirectories;
 
 import static org.junit.Assert.assertEquals;
@@ -45,6 +54,25 @@ public class CollectionTest {
             if (((TextView) holder.itemView.findViewById(R.id.SongTitleTextView)).getText().toString().equals(title)) return holder;
         }
         return null;
+    }
+
+    @Test
+    public void listAdapterHandsAFileUriBelowAndroid7() throws Exception {
+        HostSetup.granted();
+        File file = HostSetup.tone(new File(AppDirectories.volumeDir), "Old.mp3", 1);
+        MyCollectionActivity screen = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+        RecyclerView list = new RecyclerView(screen);
+        list.setLayoutManager(new LinearLayoutManager(screen));
+        list.setAdapter(new SongListAdapter(screen, new ArrayList<>(Arrays.asList(new AudioFile(1, "Old.mp3", "Old", file.getPath(), 1000)))));
+        for (int item : new int[]{R.id.PlaySongTextView, R.id.ShareTextView}) {
+            ScreenSteps.tapRow(list, 0, R.id.PopupMenu);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+            ScreenSteps.latestDialog().findViewById(item).performClick();
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            Intent sent = shadowOf(screen).getNextStartedActivity();
+            Intent shared = sent.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Uri.fromFile(file), shared == null ? sent.getData() : shared.getParcelableExtra(Intent.EXTRA_STREAM));
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -199,6 +200,35 @@ public class MergeMixTest {
         preview.findViewById(R.id.mixLinearlayout).performClick();
         ScreenSteps.save(ScreenSteps.latestDialog(), "Even", 0);
         assertEquals(pair.get(0).trackNumber, PerformCommand.durationMillis);
+    }
+
+    @Test
+    public void mixerSearchMatchingNothingShowsNoSongs() throws Exception {
+        songs();
+        Mp3Mixer mixer = Robolectric.buildActivity(Mp3Mixer.class).setup().get();
+        RecyclerView list = mixer.findViewById(R.id.MixSongRecyclerView);
+        ScreenSteps.awaitList(list);
+        EditText search = mixer.findViewById(R.id.SearchEditText);
+        search.setText("B.mp3");
+        assertEquals(1, list.getAdapter().getItemCount());
+        search.setText("");
+        assertEquals(3, list.getAdapter().getItemCount());
+        search.setText("zzz");
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void previewVolumeBarsAtTheirTopPlayAtFullVolume() throws Exception {
+        HostSetup.granted();
+        ArrayList<SongModel> pair = new ArrayList<>(Arrays.asList(ScreenSteps.song("Low.mp3", 1), ScreenSteps.song("High.mp3", 1)));
+        List<MediaPlayer> players = ScreenSteps.players();
+        PreviewMixing preview = Robolectric.buildActivity(PreviewMixing.class, new Intent().putParcelableArrayListExtra("MixerList", pair)).setup().get();
+        for (int id : new int[]{R.id.FirstVolumeSeekbar, R.id.SecondVolumeSeekbar}) {
+            SeekBar bar = preview.findViewById(id);
+            shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getMax(), true);
+        }
+        assertEquals(1f, shadowOf(players.get(0)).getLeftVolume(), 0f);
+        assertEquals(1f, shadowOf(players.get(1)).getRightVolume(), 0f);
     }
 
     @Test

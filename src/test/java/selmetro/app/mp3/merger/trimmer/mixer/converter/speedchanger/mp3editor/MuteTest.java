@@ -2,7 +2,9 @@ package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,10 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.loader.SongLoader;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.SongModel;
@@ -27,20 +33,24 @@ import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ut
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.view.BMPEProgressBar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J10 mute: the range, its step buttons and the save dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class MuteTest {
 
     private static SongModel song;
+    private static ActivityController<AudioMuteActivity> controller;
 
     private static AudioMuteActivity open(int seconds) throws Exception {
         HostSetup.granted();
         File tone = HostSetup.tone(new File(Environment.getExternalStorageDirectory(), "Music"), "Quiet.mp3", seconds);
         HostSetup.scan(tone);
         song = SongLoader.loadSong(tone.getAbsolutePath(), RuntimeEnvironment.getApplication());
-        return Robolectric.buildActivity(AudioMuteActivity.class, new Intent().putExtra("songmodel", (Parcelable) song)).setup().get();
+        controller = Robolectric.buildActivity(AudioMuteActivity.class, new Intent().putExtra("songmodel", (Parcelable) song)).setup();
+        return controller.get();
     }
 
     private static String text(AudioMuteActivity mute, int id) {
@@ -90,6 +100,27 @@ public class MuteTest {
         AudioMuteActivity mute = open(3);
         mute.findViewById(R.id.MuteAudioTextView).performClick();
         assertEquals(mute.getString(R.string.warning_mute_1), ScreenSteps.alertText());
+    }
+
+    @Test
+    public void replayAfterTheEndAndClosingReleaseThePlayers() throws Exception {
+        List<MediaPlayer> players = ScreenSteps.players();
+        AudioMuteActivity mute = open(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        mute.findViewById(R.id.playpausefloating).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(State.END, ScreenSteps.state(players.get(0)));
+        assertEquals(State.STARTED, ScreenSteps.state(players.get(1)));
+        controller.destroy();
+        assertEquals(State.END, ScreenSteps.state(players.get(1)));
+        assertSame(mute.audioFocusListener, shadowOf(mute.audioManager).getLastAbandonedAudioFocusListener());
+    }
+
+    @Test
+    public void backWithoutASongCloses() {
+        AudioMuteActivity mute = Robolectric.buildActivity(AudioMuteActivity.class, new Intent()).setup().get();
+        mute.onBackPressed();
+        assertTrue(mute.isFinishing());
     }
 
     @Test

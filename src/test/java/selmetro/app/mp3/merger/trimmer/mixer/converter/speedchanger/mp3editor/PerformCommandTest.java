@@ -72,4 +72,12 @@ public class PerformCommandTest {
         assertEquals("100%", text(perform, R.id.PercentageTextView));
         assertEquals(shown, text(perform, R.id.ProgressTextView));
     }
+
+    @Test
+    public void aRunThatCannotStartStillOpensThePreviewAndCloses() throws Exception {
+        assertTrue(new File(Mp3EditorApplication.cache.path).delete());
+        PerformCommand perform = run("Gone", 4000);
+        assertEquals(SongPreviewActivity.class.getName(), shadowOf(perform).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(perform.isFinishing());
+    }
 }

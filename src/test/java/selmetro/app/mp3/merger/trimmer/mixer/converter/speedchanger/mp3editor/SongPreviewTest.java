@@ -110,6 +110,17 @@ public class SongPreviewTest {
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
+    @Test
+    public void backAndDestroyReleaseThePlayer() throws Exception {
+        HostSetup.granted();
+        SongModel song = ScreenSteps.song("Released.mp3", 1);
+        List<MediaPlayer> players = ScreenSteps.players();
+        open(song, 1).findViewById(R.id.ToolbarBackImageView).performClick();
+        Robolectric.buildActivity(SongPreviewActivity.class, new Intent().putExtra("songmodel", (java.io.Serializable) song)).setup().destroy();
+        assertEquals(State.END, ScreenSteps.state(players.get(0)));
+        assertEquals(State.END, ScreenSteps.state(players.get(1)));
+    }
+
     /** Types 1..4 are music, alarm, notification, ringtone on every screen; the preview marks the row so. */
     @Test
     public void saveAsTypeMarksTheStoreRowAsEveryScreenMeansIt() throws Exception {

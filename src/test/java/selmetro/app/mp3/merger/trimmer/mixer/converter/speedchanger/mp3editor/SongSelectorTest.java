@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -118,7 +119,7 @@ public class SongSelectorTest {
         SongAdapter adapter = (SongAdapter) list(selector).getAdapter();
 
         Object[][] cases = {{"MORN", "Morning Song"}, {"bob", "Night Song"}, {"jazz", "Night Song"},
-                {"song", "Morning Song", "Night Song"}, {"xyz"}, {"", "Morning Song", "Night Song"}};
+                {"song", "Morning Song", "Night Song"}, {"xyz"}, {"", "Morning Song", "Night Song"}, {"xyz"}};
         for (Object[] c : cases) {
             search.setText((String) c[0]);
             List<String> titles = new ArrayList<>();
@@ -126,6 +127,17 @@ public class SongSelectorTest {
             assertEquals("query " + c[0], Arrays.asList(c).subList(1, c.length), titles);
             assertEquals(titles.size(), adapter.getItemCount());
         }
+    }
+
+    @Test
+    public void storageDenialDialogLetsTheUserLeave() {
+        HostSetup.device();
+        SongSelector selector = Robolectric.buildActivity(SongSelector.class, new Intent().putExtra("ACTION", 111)).setup().get();
+        selector.onRequestPermissionsResult(101, shadowOf(selector).getLastRequestedPermission().requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        ((AlertDialog) ScreenSteps.latestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(selector.getMainLooper()).idle();
+        assertTrue(selector.isFinishing());
     }
 
     @Test

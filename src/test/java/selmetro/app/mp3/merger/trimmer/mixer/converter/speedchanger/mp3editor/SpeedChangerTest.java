@@ -1,7 +1,10 @@
 package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
 
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaFormat;
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.Parcelable;
 import android.widget.TextView;
 
@@ -9,15 +12,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.util.List;
 
+import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.loader.SongLoader;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.model.SongModel;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.util.AppDirectories;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,5 +65,26 @@ public class SpeedChangerTest {
         List<String> args = ScreenSteps.shownArgs(PerformCommand.cmdModel);
         assertEquals(List.of("-y", "-i", song.getPath()), args.subList(0, 3));
         assertTrue(args.toString(), args.contains("44100") && args.contains("320k"));
+    }
+
+    @Test
+    public void a48kHzSongKeepsItsRateInThePitchFilterAndClosingGivesBackFocus() throws Exception {
+        HostSetup.granted();
+        File file = new File(Environment.getExternalStorageDirectory(), "Music/Wide.mp3");
+        file.getParentFile().mkdirs();
+        HostSetup.run("ffmpeg", "-y", "-nostdin", "-loglevel", "error", "-f", "lavfi", "-i", "sine=duration=2:sample_rate=48000", file.getPath());
+        HostSetup.scan(file);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), MediaFormat.createAudioFormat("audio/mpeg", 48000, 1), new byte[0]);
+        SongModel song = SongLoader.loadSong(file.getPath(), RuntimeEnvironment.getApplication());
+        ShadowChoreographer.setPaused(true);
+        ActivityController<SpeedChangerActivity> controller = Robolectric.buildActivity(SpeedChangerActivity.class,
+                new Intent().putExtra("songmodel", (Parcelable) song)).setup();
+        SpeedChangerActivity screen = controller.get();
+        screen.findViewById(R.id.ChangeNowTextView).performClick();
+        ScreenSteps.save(ScreenSteps.latestDialog(), "Wider", 0);
+        List<String> args = ScreenSteps.shownArgs(PerformCommand.cmdModel);
+        assertTrue(args.toString(), args.contains("1.0" + 48000.0f));
+        controller.destroy();
+        assertSame(screen.audioFocusListener, shadowOf(screen.getSystemService(AudioManager.class)).getLastAbandonedAudioFocusListener());
     }
 }

@@ -108,8 +108,8 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
         String extension;
         try {
-            // With no dot, lastIndexOf returns -1, so the whole path becomes the extension.
-            extension = audioFile.path.substring(audioFile.path.lastIndexOf(".") + 1, audioFile.path.length());
+            // A file name with no dot has no extension; otherwise it is what follows the last dot.
+            extension = new File(audioFile.path).getName().lastIndexOf(".") < 0 ? "" : audioFile.path.substring(audioFile.path.lastIndexOf(".") + 1, audioFile.path.length());
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
             extension = "";
@@ -145,15 +145,16 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         try {
                             Uri uri;
                             if (Build.VERSION.SDK_INT < 24) {
-                                uri = Uri.parse(audioFile.path);
+                                uri = Uri.fromFile(new File(audioFile.path));
                             } else {
                                 uri = FileProvider.getUriForFile(SongListAdapter.this.context, "selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.fileprovider", new File(audioFile.path));
                             }
                             Intent intent = new Intent("android.intent.action.VIEW");
-                            intent.setDataAndType(uri, "video/*");
+                            intent.setDataAndType(uri, "audio/*");
                             SongListAdapter.this.context.startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            MediaUtils.showAlertDialog(SongListAdapter.this.context, SongListAdapter.this.context.getString(R.string.wrong_warning));
                         }
                     }
                 });
@@ -189,18 +190,19 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         try {
                             Uri uri;
                             if (Build.VERSION.SDK_INT < 24) {
-                                uri = Uri.parse(audioFile.path);
+                                uri = Uri.fromFile(new File(audioFile.path));
                             } else {
                                 uri = FileProvider.getUriForFile(SongListAdapter.this.context, "selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.fileprovider", new File(audioFile.path));
                             }
                             Intent intent = new Intent("android.intent.action.SEND");
                             intent.putExtra("android.intent.extra.STREAM", uri);
-                            intent.setType("Video/*");
+                            intent.setType("audio/*");
                             // Flag 1 grants the receiving app read permission on the content URI.
                             intent.addFlags(1);
                             SongListAdapter.this.context.startActivity(Intent.createChooser(intent, SongListAdapter.this.context.getString(R.string.app_name)));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            MediaUtils.showAlertDialog(SongListAdapter.this.context, SongListAdapter.this.context.getString(R.string.wrong_warning));
                         }
                     }
                 });

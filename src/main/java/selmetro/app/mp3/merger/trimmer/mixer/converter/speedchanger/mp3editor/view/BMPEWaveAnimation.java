@@ -2,7 +2,6 @@ package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.v
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -70,7 +69,7 @@ public class BMPEWaveAnimation extends View {
     }
 
     public void setColor(int color) {
-        paint.setColor(Color.parseColor("#31c9f6"));
+        paint.setColor(color);
         this.invalidate();
     }
 
