@@ -109,7 +109,8 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         String extension;
         try {
             // A file name with no dot has no extension; otherwise it is what follows the last dot.
-            extension = new File(audioFile.path).getName().lastIndexOf(".") < 0 ? "" : audioFile.path.substring(audioFile.path.lastIndexOf(".") + 1, audioFile.path.length());
+            String name = new File(audioFile.path).getName();
+            extension = name.lastIndexOf(".") < 0 ? "" : name.substring(name.lastIndexOf(".") + 1);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
             extension = "";
