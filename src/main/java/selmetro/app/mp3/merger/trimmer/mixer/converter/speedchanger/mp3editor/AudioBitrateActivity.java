@@ -23,7 +23,9 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.facebook.ads.AdView;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdHelper;
@@ -170,10 +172,10 @@ public class AudioBitrateActivity extends AppCompatActivity {
             songSubTitleText.setText(song.getArtist());
             totalTimeText.setText("" + MediaUtils.formatDuration(Long.valueOf(song.trackNumber)));
             try {
-                g_2.a(AudioBitrateActivity.this).a(MediaUtils.getAlbumArtUri(Long.valueOf(song.songId), Long.valueOf(song.albumId)).toString()).
-                        a().a(new com.a.a.h.b.g<Bitmap>() {
+                Glide.with(AudioBitrateActivity.this).load(MediaUtils.getAlbumArtUri(Long.valueOf(song.songId), Long.valueOf(song.albumId)).toString()).
+                        asBitmap().into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap resource, com.a.a.h.a.c glideAnimation) {
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                 albumArt.setImageBitmap(resource);
                                 new AlbumArtTask().execute(resource);
                             }

@@ -24,9 +24,9 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.a.a.g_2;
-import com.a.a.h.a.c;
-import com.a.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.facebook.ads.AdView;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdHelper;
@@ -181,14 +181,14 @@ public class AudioMuteActivity extends AppCompatActivity
             // load the album art as a bitmap
             try
             {
-                g_2
-                        .a(this)
-                        .a(MediaUtils.getAlbumArtUri(Long.valueOf(song.songId), Long.valueOf(song.albumId)).toString())
-                        .a()
-                        .a(new g()
+                Glide
+                        .with(this)
+                        .load(MediaUtils.getAlbumArtUri(Long.valueOf(song.songId), Long.valueOf(song.albumId)).toString())
+                        .asBitmap()
+                        .into(new SimpleTarget()
                         {
                             @Override
-                            public final void a(Object resource, c transition)
+                            public final void onResourceReady(Object resource, GlideAnimation transition)
                             {
                                 Bitmap bitmap = (Bitmap) resource;
                                 albumArt.setImageBitmap(bitmap);

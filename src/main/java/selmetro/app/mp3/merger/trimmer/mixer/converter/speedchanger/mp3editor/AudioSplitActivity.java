@@ -24,9 +24,9 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.a.a.g_2;
-import com.a.a.h.a.c;
-import com.a.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.facebook.ads.AdView;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdHelper;
@@ -213,11 +213,11 @@ public class AudioSplitActivity extends AppCompatActivity {
 
             // получить обложку альбома
             try {
-                g_2.a(AudioSplitActivity.this)
-                        .a(MediaUtils.getAlbumArtUri(Long.valueOf(songModel.songId), Long.valueOf(songModel.albumId)).toString())
-                        .a().a(new g() {
+                Glide.with(AudioSplitActivity.this)
+                        .load(MediaUtils.getAlbumArtUri(Long.valueOf(songModel.songId), Long.valueOf(songModel.albumId)).toString())
+                        .asBitmap().into(new SimpleTarget() {
                     @Override
-                    public void a(Object obj, c animation) {
+                    public void onResourceReady(Object obj, GlideAnimation animation) {
                         Bitmap bitmap = (Bitmap) obj;
                         AudioSplitActivity.this.albumArt.setImageBitmap(bitmap);
                         // The loaded bitmap is shown at once, then replaced by a blurred version

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.AdView;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdHelper;
@@ -439,7 +439,7 @@ public class MergeMp3 extends AppCompatActivity implements OnSongSelectedListene
                     }
                 });
 
-                g_2.b(context).a(MediaUtils.getAlbumArtUri(Long.valueOf(song.songId), Long.valueOf(song.albumId)).toString()).a(context.getResources().getDrawable(R.drawable.ic_default_image)).b(context.getResources().getDrawable(R.drawable.ic_default_image)).a(songViewHolder.artImageView);
+                Glide.with(context).load(MediaUtils.getAlbumArtUri(Long.valueOf(song.songId), Long.valueOf(song.albumId)).toString()).placeholder(context.getResources().getDrawable(R.drawable.ic_default_image)).error(context.getResources().getDrawable(R.drawable.ic_default_image)).into(songViewHolder.artImageView);
             }
         }
 

@@ -22,7 +22,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdHelper;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.editorlib.CmdModel;
@@ -111,19 +111,19 @@ public class PreviewMixing extends AppCompatActivity {
         longRadio.setTypeface(myFont);
 
         // load album arts
-        g_2.a(PreviewMixing.this)
-                .a(MediaUtils.getAlbumArtUri(songs.get(0).songId, songs.get(0).albumId)
+        Glide.with(PreviewMixing.this)
+                .load(MediaUtils.getAlbumArtUri(songs.get(0).songId, songs.get(0).albumId)
                         .toString())
-                .a(getResources().getDrawable(R.drawable.ic_default_image))
-                .b(getResources().getDrawable(R.drawable.ic_default_image))
-                .a(firstImage);
+                .placeholder(getResources().getDrawable(R.drawable.ic_default_image))
+                .error(getResources().getDrawable(R.drawable.ic_default_image))
+                .into(firstImage);
 
-        g_2.a(PreviewMixing.this)
-                .a(MediaUtils.getAlbumArtUri(songs.get(1).songId, songs.get(1).albumId)
+        Glide.with(PreviewMixing.this)
+                .load(MediaUtils.getAlbumArtUri(songs.get(1).songId, songs.get(1).albumId)
                         .toString())
-                .a(getResources().getDrawable(R.drawable.ic_default_image))
-                .b(getResources().getDrawable(R.drawable.ic_default_image))
-                .a(secondImage);
+                .placeholder(getResources().getDrawable(R.drawable.ic_default_image))
+                .error(getResources().getDrawable(R.drawable.ic_default_image))
+                .into(secondImage);
 
         // display song titles,default volume value, duration etc
         firstTitle.setText(songs.get(0).getTitle());

@@ -24,20 +24,26 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.facebook.ads.AdView;
-import com.google.android.exoplayer2.c_2;
-import com.google.android.exoplayer2.f.c;
-import com.google.android.exoplayer2.g.d;
-import com.google.android.exoplayer2.g.f;
-import com.google.android.exoplayer2.g.j;
-import com.google.android.exoplayer2.g.l;
-import com.google.android.exoplayer2.g.r;
-import com.google.android.exoplayer2.h.u;
-import com.google.android.exoplayer2.p;
-import com.google.android.exoplayer2.q;
-import com.google.android.exoplayer2.v;
-import com.google.android.exoplayer2.w;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.util.Util;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.ads.AdHelper;
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.editorlib.CmdModel;
@@ -75,16 +81,16 @@ public class SpeedChangerActivity extends AppCompatActivity {
     SongModel song;
     private AdView adView;
 
-    v player;
+    SimpleExoPlayer player;
 
-    private c trackSelector;
+    private DefaultTrackSelector trackSelector;
     BMPEProgressBar speedSeekBar;
     BMPEProgressBar pitchSeekBar;
     private boolean playWhenReady;
 
-    private d extractorsFactory;
-    private f.a dataSourceFactory;
-    private w.b playerBuilder;
+    private BandwidthMeter bandwidthMeter;
+    private DataSource.Factory dataSourceFactory;
+    private Timeline.Window window;
     float speed = 1f;
     float pitch = 1f;
     int sampleRate;
@@ -101,8 +107,8 @@ public class SpeedChangerActivity extends AppCompatActivity {
                     // paused is set, the next run removes any pending posts, which stops the loop
                     // until play resumes and posts it again.
                     progressSeekBar.postDelayed(progressUpdater, 1);
-                    progressSeekBar.setProgress((int) player.g());
-                    currentPlayTimeView.setText(MediaUtils.formatDuration(player.g()));
+                    progressSeekBar.setProgress((int) player.getCurrentPosition());
+                    currentPlayTimeView.setText(MediaUtils.formatDuration(player.getCurrentPosition()));
                 } else {
                     progressSeekBar.removeCallbacks(progressUpdater);
                 }
@@ -205,13 +211,13 @@ public class SpeedChangerActivity extends AppCompatActivity {
             pitchSeekBar.setSelectedRightValue(100);
 
             try {
-                g_2.a(this)
-                        .a(MediaUtils.getAlbumArtUri(Long.valueOf(song.songId), Long.valueOf(song.albumId))
+                Glide.with(this)
+                        .load(MediaUtils.getAlbumArtUri(Long.valueOf(song.songId), Long.valueOf(song.albumId))
                                 .toString())
-                        .a()
-                        .a(new com.a.a.h.b.g() {
+                        .asBitmap()
+                        .into(new SimpleTarget() {
                             @Override
-                            public final void a(Object resource, com.a.a.h.a.c animation) {
+                            public final void onResourceReady(Object resource, GlideAnimation animation) {
                                 Bitmap coverBitmap = (Bitmap) resource;
                                 albumArt.setImageBitmap(coverBitmap);
                                 // The sharp cover is shown at once, and a blurred copy is built
@@ -232,7 +238,7 @@ public class SpeedChangerActivity extends AppCompatActivity {
                     // Only touches by the user seek the player. Progress set by the updater would
                     // otherwise seek back to the same position continuously.
                     if (fromUser && player != null) {
-                        player.a((long) progress);
+                        player.seekTo(progress);
                     }
                 }
 
@@ -303,7 +309,7 @@ public class SpeedChangerActivity extends AppCompatActivity {
                         // new one.
                         if (paused) {
                             playPauseView.setImageResource(R.drawable.ic_paus_player);
-                            player.a(true);
+                            player.setPlayWhenReady(true);
                             paused = false;
                             progressSeekBar.postDelayed(progressUpdater, 10);
                         } else {
@@ -445,9 +451,9 @@ public class SpeedChangerActivity extends AppCompatActivity {
      */
     void initPlayer() {
         playWhenReady = true;
-        extractorsFactory = new j();
-        dataSourceFactory = new l(this, u.a(this, "mediaPlayerSample"), (r) extractorsFactory);
-        playerBuilder = new w.b();
+        bandwidthMeter = new DefaultBandwidthMeter();
+        dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "mediaPlayerSample"), (TransferListener) bandwidthMeter);
+        window = new Timeline.Window();
         startPlayback();
     }
 
@@ -481,8 +487,7 @@ public class SpeedChangerActivity extends AppCompatActivity {
         // them, so a new player starts at its own default parameters.
         if (player == null) {
         } else {
-            p playbackParams = new p(speed, pitch);
-            player.a(playbackParams);
+            player.setPlaybackParameters(new PlaybackParameters(speed, pitch));
         }
     }
 
@@ -493,16 +498,16 @@ public class SpeedChangerActivity extends AppCompatActivity {
             // Transient audio focus is requested before playback. It is requested again each time
             // the player reports loading.
             audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-            com.google.android.exoplayer2.f.a.a_2 audioRendererFactory = new com.google.android.exoplayer2.f.a.a_2(extractorsFactory);
-            trackSelector = new c(audioRendererFactory);
-            player = com.google.android.exoplayer2.g_2.a(this, new c(), new c_2());
-            player.a(new q.a() {
+            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+            trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+            player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(), new DefaultLoadControl());
+            player.addListener(new Player.EventListener() {
                 @Override
                 public void a() {
                 }
 
                 @Override
-                public void a(boolean loading) {
+                public void onLoadingChanged(boolean loading) {
                     if (loading) audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                 }
 
@@ -520,10 +525,10 @@ public class SpeedChangerActivity extends AppCompatActivity {
             });
             // Play-when-ready is set before the source is attached, so playback begins as soon as
             // the source is prepared.
-            player.a(playWhenReady);
-            com.google.android.exoplayer2.c.c_2 extrctr = new com.google.android.exoplayer2.c.c_2();
-            com.google.android.exoplayer2.source.c mediaSource = new com.google.android.exoplayer2.source.c(Uri.parse(song.getAlbum()), dataSourceFactory, extrctr);
-            player.a(mediaSource);
+            player.setPlayWhenReady(playWhenReady);
+            DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+            ExtractorMediaSource mediaSource = new ExtractorMediaSource(Uri.parse(song.getAlbum()), dataSourceFactory, extractorsFactory);
+            player.prepare(mediaSource);
             // Clearing paused before posting the updater lets its loop keep running instead of
             // cancelling itself.
             paused = false;
@@ -546,7 +551,7 @@ public class SpeedChangerActivity extends AppCompatActivity {
 
     final void pausePlayback() {
         if (player != null) {
-            player.a(false);
+            player.setPlayWhenReady(false);
             paused = true;
             playPauseView.setImageResource(R.drawable.ic_play_player);
         }
@@ -556,8 +561,8 @@ public class SpeedChangerActivity extends AppCompatActivity {
         if (player != null) {
             // The play state is saved before release so a later rebuild could reuse it, although
             // initPlayer overwrites it with true.
-            playWhenReady = player.b();
-            player.d();
+            playWhenReady = player.getPlayWhenReady();
+            player.release();
             player = null;
             // Focus was requested for this player, so it is given back with it.
             audioManager.abandonAudioFocus(audioFocusListener);

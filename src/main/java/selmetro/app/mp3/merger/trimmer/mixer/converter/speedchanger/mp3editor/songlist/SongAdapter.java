@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.R;
@@ -97,7 +97,7 @@ public final class SongAdapter extends RecyclerView.Adapter implements FastScrol
         });
         // The same default drawable serves as placeholder and error image, so a song with no album
         // art looks the same as one still loading.
-        ImageLoader.with(this.context).load(MediaUtils.getAlbumArtUri(Long.valueOf(model.songId), Long.valueOf(model.albumId)).toString()).placeholder(this.context.getResources().getDrawable(R.drawable.ic_default_image)).error(this.context.getResources().getDrawable(R.drawable.ic_default_image)).into(mh.artImage);
+        Glide.with(this.context).load(MediaUtils.getAlbumArtUri(Long.valueOf(model.songId), Long.valueOf(model.albumId)).toString()).placeholder(this.context.getResources().getDrawable(R.drawable.ic_default_image)).error(this.context.getResources().getDrawable(R.drawable.ic_default_image)).into(mh.artImage);
         mh.popupMenu.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 // A new dialog is built on every tap, and each button dismisses it before acting.

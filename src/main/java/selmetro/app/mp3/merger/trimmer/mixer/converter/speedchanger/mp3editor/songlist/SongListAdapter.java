@@ -18,10 +18,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.d.a_2;
-import com.a.a.d.d.a.h;
-import com.a.a.d.d.a.s;
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.resource.bitmap.FileDescriptorBitmapDecoder;
+import com.bumptech.glide.load.resource.bitmap.VideoBitmapDecoder;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.R;
@@ -132,7 +132,7 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         songViewHolder.subtitleView.setText(String.valueOf(subtitle));
         // Loads art from the file path, falling back to the default drawable while loading and on
         // error.
-        g_2.b(this.context).a(audioFile.path).a().a().a(this.context.getResources().getDrawable(R.drawable.ic_default_image)).b(this.context.getResources().getDrawable(R.drawable.ic_default_image)).a(new h(new s((byte) 0), g_2.a(this.context).b, a_2.PREFER_ARGB_8888)).a(songViewHolder.artView);
+        Glide.with(this.context).load(audioFile.path).asBitmap().centerCrop().placeholder(this.context.getResources().getDrawable(R.drawable.ic_default_image)).error(this.context.getResources().getDrawable(R.drawable.ic_default_image)).videoDecoder(new FileDescriptorBitmapDecoder(new VideoBitmapDecoder(), Glide.get(this.context).getBitmapPool(), DecodeFormat.PREFER_ARGB_8888)).into(songViewHolder.artView);
         songViewHolder.menuButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 final Dialog dialog = new Dialog(SongListAdapter.this.context, R.style.Mp3EditorDialog);

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.R;
@@ -150,11 +150,11 @@ public final class SongListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         String albumArtUri = MediaUtils.getAlbumArtUri(song.songId, song.albumId).toString();
 
         // Loads the art into the row, with the default image shown while loading and on failure.
-        g_2.b(context)
-                .a(albumArtUri)
-                .a(context.getResources().getDrawable(R.drawable.ic_default_image))
-                .b(context.getResources().getDrawable(R.drawable.ic_default_image))
-                .a(songViewHolder.artView);
+        Glide.with(context)
+                .load(albumArtUri)
+                .placeholder(context.getResources().getDrawable(R.drawable.ic_default_image))
+                .error(context.getResources().getDrawable(R.drawable.ic_default_image))
+                .into(songViewHolder.artView);
 
         // Replaces the play-on-tap listener set in the view holder with the action menu
         songViewHolder.itemView.setOnClickListener(new SongMenuListener(this, song, i));

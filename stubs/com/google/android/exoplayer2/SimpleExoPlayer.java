@@ -1,4 +1,4 @@
-// Stand-in for the obfuscated player (ExoPlayer 2.5 SimpleExoPlayer); plays through
+// Stand-in for the player (ExoPlayer 2.5 SimpleExoPlayer); plays through
 // android.media.MediaPlayer.
 package com.google.android.exoplayer2;
 
@@ -7,27 +7,27 @@ import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.os.Build;
 
-import com.google.android.exoplayer2.source.c;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
 
 import java.io.IOException;
 
-public class v {
+public class SimpleExoPlayer {
 
     private final Context context;
     private final MediaPlayer mediaPlayer = new MediaPlayer();
-    private q.a listener;
-    private p params;
+    private Player.EventListener listener;
+    private PlaybackParameters params;
     private boolean prepared;
     private boolean playWhenReady;
 
-    v(Context context) {
+    SimpleExoPlayer(Context context) {
         this.context = context;
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 prepared = true;
                 if (listener != null) {
-                    listener.a(false);
+                    listener.onLoadingChanged(false);
                 }
                 if (playWhenReady) {
                     play();
@@ -36,17 +36,16 @@ public class v {
         });
     }
 
-    // addListener
-    public void a(q.a listener) {
+    public void addListener(Player.EventListener listener) {
         this.listener = listener;
     }
 
-    // prepare: loads the source; it plays once prepared if play-when-ready is set.
-    public void a(c source) {
+    // Loads the source; it plays once prepared if play-when-ready is set.
+    public void prepare(ExtractorMediaSource source) {
         try {
             mediaPlayer.setDataSource(context, source.uri);
             if (listener != null) {
-                listener.a(true);
+                listener.onLoadingChanged(true);
             }
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
@@ -54,8 +53,8 @@ public class v {
         }
     }
 
-    // setPlayWhenReady: before the source is prepared the wish is only kept.
-    public void a(boolean playWhenReady) {
+    // Before the source is prepared the wish is only kept.
+    public void setPlayWhenReady(boolean playWhenReady) {
         this.playWhenReady = playWhenReady;
         if (prepared) {
             if (playWhenReady) {
@@ -66,33 +65,29 @@ public class v {
         }
     }
 
-    // getPlayWhenReady
-    public boolean b() {
+    public boolean getPlayWhenReady() {
         return playWhenReady;
     }
 
-    // getCurrentPosition
-    public long g() {
+    public long getCurrentPosition() {
         return prepared ? mediaPlayer.getCurrentPosition() : 0;
     }
 
-    // seekTo
-    public void a(long positionMs) {
+    public void seekTo(long positionMs) {
         if (prepared) {
             mediaPlayer.seekTo((int) positionMs);
         }
     }
 
-    // setPlaybackParameters: a new speed would start a paused MediaPlayer, so it waits for play.
-    public void a(p params) {
+    // A new speed would start a paused MediaPlayer, so it waits for play.
+    public void setPlaybackParameters(PlaybackParameters params) {
         this.params = params;
         if (prepared && playWhenReady) {
             applyParams();
         }
     }
 
-    // release
-    public void d() {
+    public void release() {
         prepared = false;
         mediaPlayer.release();
     }

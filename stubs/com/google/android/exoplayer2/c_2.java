@@ -1,6 +1,0 @@
-// Stand-in for the obfuscated player's load control (ExoPlayer 2.5 DefaultLoadControl); holds
-// nothing.
-package com.google.android.exoplayer2;
-
-public class c_2 {
-}
