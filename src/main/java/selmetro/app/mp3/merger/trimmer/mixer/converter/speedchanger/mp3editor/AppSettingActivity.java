@@ -51,8 +51,7 @@ public class AppSettingActivity extends AppCompatActivity {
             }
         });
 
-        String from = getResources().getString(R.string.general_setting);
-        activityTitleTextView.setText(from);
+        activityTitleTextView.setText(getResources().getString(R.string.general_setting));
         // The banner is only requested when a network is connected; with no connection, or a null
         // ad, the ad container keeps its layout visibility.
         if (MediaUtils.isNetworkConnected(AppSettingActivity.this)) {

@@ -114,30 +114,30 @@ public class AudioBitrateActivity extends AppCompatActivity {
                                         // it, leaving the bitrate texts unchanged.
                                         String[] strings = extract.split(",");
                                         // the fourth field of the parsed audio info holds the bitrate
-                                        final String bit_Rate = strings[3];
+                                        final String bitrateField = strings[3];
                                         // The listener runs off the main thread, so all view
                                         // updates are posted to the UI thread.
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 Long bitRate;
-                                                newBitrateText.setText("" + bit_Rate);
-                                                originalBitrateText.setText("" + bit_Rate);
-                                                bitrateRangeBar.setRangeValues(0, song.trackNumber);
+                                                newBitrateText.setText("" + bitrateField);
+                                                originalBitrateText.setText("" + bitrateField);
+                                                bitrateRangeBar.setRangeValues(0, song.duration);
                                                 bitrateRangeBar.setNotifyWhileDragging(true);
-                                                bitrateRangeBar.setSelectedRightValue(song.trackNumber);
+                                                bitrateRangeBar.setSelectedRightValue(song.duration);
 
                                                 // Strips the unit from the parsed field, for example
                                                 // "128 kb/s" becomes 128. A value that does not
                                                 // parse throws, the catch below logs it, and the bar
                                                 // keeps the range set just above.
                                                 try {
-                                                    bitRate = Long.parseLong(bit_Rate.replaceAll("kb/s", "").trim());
+                                                    bitRate = Long.parseLong(bitrateField.replaceAll("kb/s", "").trim());
                                                 } catch (NumberFormatException e) {
                                                     e.printStackTrace();
                                                     return;
                                                 }
-                                                // This replaces the 0 to trackNumber range set
+                                                // This replaces the 0 to duration range set
                                                 // above, so the bar's maximum becomes the source
                                                 // bitrate and the user can only pick a value at or
                                                 // below it.
@@ -156,8 +156,8 @@ public class AudioBitrateActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onSuccess(int processId) {
-                                Log.d("PROCESS COMPLETE", String.valueOf(processId));
+                            public void onSuccess(int exitCode) {
+                                Log.d("PROCESS COMPLETE", String.valueOf(exitCode));
                             }
 
                         });
@@ -170,7 +170,7 @@ public class AudioBitrateActivity extends AppCompatActivity {
 
             songNameText.setText(song.getTitle());
             songSubTitleText.setText(song.getArtist());
-            totalTimeText.setText("" + MediaUtils.formatDuration(Long.valueOf(song.trackNumber)));
+            totalTimeText.setText("" + MediaUtils.formatDuration(Long.valueOf(song.duration)));
             try {
                 Glide.with(AudioBitrateActivity.this).load(MediaUtils.getAlbumArtUri(Long.valueOf(song.songId), Long.valueOf(song.albumId)).toString()).
                         asBitmap().into(new SimpleTarget<Bitmap>() {
@@ -219,7 +219,7 @@ public class AudioBitrateActivity extends AppCompatActivity {
                     Button cancelButton = (Button) dialog.findViewById(R.id.cancel);
                     LinearLayout bitrateLayout = (LinearLayout) dialog.findViewById(R.id.BitrateDialogLayout);
                     TextView formateRateTextview = (TextView) dialog.findViewById(R.id.FormateRateLabel);
-                    final Spinner extensionSpinner = (Spinner) dialog.findViewById(R.id.ringtone_type);
+                    final Spinner typeSpinner = (Spinner) dialog.findViewById(R.id.ringtone_type);
                     final Spinner sampleRateSpinner = (Spinner) dialog.findViewById(R.id.SampleRateSpinner);
                     final Spinner bitrateSpinner = (Spinner) dialog.findViewById(R.id.BitrateSpinner);
                     // The bitrate, sample rate and format controls of the shared save dialog are
@@ -229,15 +229,15 @@ public class AudioBitrateActivity extends AppCompatActivity {
                     bitrateSpinner.setVisibility(View.GONE);
                     sampleRateSpinner.setVisibility(View.GONE);
                     formateRateTextview.setVisibility(View.GONE);
-                    ArrayList<String> extensionList = new ArrayList<>();
-                    extensionList.add(getResources().getString(R.string.type_music));
-                    extensionList.add(getResources().getString(R.string.type_alarm));
-                    extensionList.add(getResources().getString(R.string.type_notification));
-                    extensionList.add(getResources().getString(R.string.type_ringtone));
+                    ArrayList<String> typeList = new ArrayList<>();
+                    typeList.add(getResources().getString(R.string.type_music));
+                    typeList.add(getResources().getString(R.string.type_alarm));
+                    typeList.add(getResources().getString(R.string.type_notification));
+                    typeList.add(getResources().getString(R.string.type_ringtone));
                     ArrayAdapter<String> adapter = new ArrayAdapter<>(AudioBitrateActivity.this,
-                            R.layout.spinner_view_one, extensionList);
+                            R.layout.spinner_view_one, typeList);
                     adapter.setDropDownViewResource(R.layout.spinner_view_second);
-                    extensionSpinner.setAdapter(adapter);
+                    typeSpinner.setAdapter(adapter);
                     bitrateSpinner.setSelection(7);
                     sampleRateSpinner.setSelection(7);
                     final TextView errorText = (TextView) dialog.findViewById(R.id.mp3CutnameError);
@@ -252,7 +252,7 @@ public class AudioBitrateActivity extends AppCompatActivity {
                             String filename = fileNameText.getText().toString().trim();
                             // Shifts the spinner position up by one, so the first entry (music) is
                             // passed as 1.
-                            int saveasType = extensionSpinner.getSelectedItemPosition() + 1;
+                            int saveasType = typeSpinner.getSelectedItemPosition() + 1;
                             // An empty or all-space name keeps the dialog open and shows the error
                             // instead of saving.
                             if (filename.length() == 0) {
@@ -275,12 +275,12 @@ public class AudioBitrateActivity extends AppCompatActivity {
                                 // The right thumb holds the chosen bitrate, and "k" is appended
                                 // below, so 96 becomes "96k".
                                 String bitrate = String.valueOf(bitrateRangeBar.getSelectedRightValue());
-                                CmdModel.Builder cmdModel = new CmdModel.Builder();
-                                cmdModel.addOption("-i", song.getPath());
-                                cmdModel.addOption("-" + Mp3EditorApplication.getSecureKey("bitrate_tag"), bitrate + "k");
-                                cmdModel.addOption("-" + Mp3EditorApplication.getSecureKey("metadata_tag"), "title=" + filename + "");
-                                cmdModel.setOutput(outputFile);
-                                CmdModel cmndModel = cmdModel.build();
+                                CmdModel.Builder cmdBuilder = new CmdModel.Builder();
+                                cmdBuilder.addOption("-i", song.getPath());
+                                cmdBuilder.addOption("-" + Mp3EditorApplication.getSecureKey("bitrate_tag"), bitrate + "k");
+                                cmdBuilder.addOption("-" + Mp3EditorApplication.getSecureKey("metadata_tag"), "title=" + filename + "");
+                                cmdBuilder.setOutput(outputFile);
+                                CmdModel cmdModel = cmdBuilder.build();
                                 // Playback and the progress loop are stopped and the player
                                 // released before handing off, because this activity finishes
                                 // right after.
@@ -294,13 +294,13 @@ public class AudioBitrateActivity extends AppCompatActivity {
                                 }
                                 // PerformCommand reads its input from these static fields, so all
                                 // of them must be set before it is started.
-                                PerformCommand.outputPath = "Bitrate...";
-                                PerformCommand.cmdModel = cmndModel;
-                                PerformCommand.sourcePath = outputFile;
+                                PerformCommand.progressLabel = "Bitrate...";
+                                PerformCommand.cmdModel = cmdModel;
+                                PerformCommand.outputFilePath = outputFile;
                                 PerformCommand.saveAsType = saveasType;
-                                // trackNumber is passed as the duration here, the same value used
-                                // for the seek bar maximum and the total time text.
-                                PerformCommand.durationMillis = song.trackNumber;
+                                // The duration is the same value used for the seek bar maximum and
+                                // the total time text.
+                                PerformCommand.durationMillis = song.duration;
                                 startActivity(new Intent(AudioBitrateActivity.this, PerformCommand.class));
                                 finish();
                             }
@@ -432,8 +432,8 @@ public class AudioBitrateActivity extends AppCompatActivity {
         progressSeekBar.removeCallbacks(progressUpdater);
         progressSeekBar.setProgress(0);
         playPauseButton.setImageResource(R.drawable.ic_paus_player);
-        // The maximum uses the song's trackNumber, in the same units as getCurrentPosition.
-        progressSeekBar.setMax(song.trackNumber);
+        // The maximum uses the song's duration, in the same units as getCurrentPosition.
+        progressSeekBar.setMax(song.duration);
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             public void onPrepared(MediaPlayer mp) {
                 mp.start();
@@ -502,15 +502,15 @@ public class AudioBitrateActivity extends AppCompatActivity {
         }
 
         private Drawable createDrawable(Bitmap... params) {
-            Drawable rv = null;
+            Drawable drawable = null;
             try {
                 // Any failure while blurring yields null, and onPostExecute then leaves the
                 // current image in place.
-                rv = MediaUtils.blurBitmap(params[0], AudioBitrateActivity.this);
+                drawable = MediaUtils.blurBitmap(params[0], AudioBitrateActivity.this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return rv;
+            return drawable;
         }
     }
 

@@ -104,7 +104,7 @@ public class AudioMuteActivity extends AppCompatActivity
                 {
                     progressSeekBar.postDelayed(progressUpdater, 1);
                     progressSeekBar.setProgress(mediaPlayer.getCurrentPosition());
-                    currentTimeView.setText(MediaUtils.formatTimecode(((long) mediaPlayer.getCurrentPosition())));
+                    currentTimeView.setText(MediaUtils.formatTimecode(mediaPlayer.getCurrentPosition()));
                 }
                 else
                 {
@@ -166,16 +166,16 @@ public class AudioMuteActivity extends AppCompatActivity
 
             songNameView.setText(song.getTitle());
             subtitleView.setText(song.getArtist());
-            // song.trackNumber is used as the full track length throughout. The range bar spans 0
+            // song.duration is used as the full track length throughout. The range bar spans 0
             // to it, the end label starts at it, and the "up" end button refuses to move past it.
             // Playback starts from 0, so the current time label does too.
-            mutePointBar.setRangeValues(0, song.trackNumber);
+            mutePointBar.setRangeValues(0, song.duration);
             currentTimeView.setText(MediaUtils.formatTimecode(0L));
             mutePointBar.setNotifyWhileDragging(true);
             startPointView.setText(MediaUtils.formatTimecode(0L) + "");
             durationGapView.setText(MediaUtils.getAdjustmentDurationLabel(this));
-            endPointView.setText(MediaUtils.formatTimecode((long) song.trackNumber) + "");
-            totalTimeView.setText(MediaUtils.formatTimecode((long) song.trackNumber));
+            endPointView.setText(MediaUtils.formatTimecode(song.duration) + "");
+            totalTimeView.setText(MediaUtils.formatTimecode(song.duration));
 
 
             // load the album art as a bitmap
@@ -231,11 +231,11 @@ public class AudioMuteActivity extends AppCompatActivity
                 // back into the bar. This keeps the bar's selection identical to what the labels
                 // show after a drag.
                 @Override
-                public final void onRangeChanged(Number oldStart, Number oldEnd)
+                public final void onRangeChanged(Number minValue, Number maxValue)
                 {
-                    updateRange(oldStart, oldEnd);
-                    mutePointBar.setSelectedLeftValue(oldStart);
-                    mutePointBar.setSelectedRightValue(oldEnd);
+                    updateRange(minValue, maxValue);
+                    mutePointBar.setSelectedLeftValue(minValue);
+                    mutePointBar.setSelectedRightValue(maxValue);
                 }
             });
 
@@ -372,7 +372,7 @@ public class AudioMuteActivity extends AppCompatActivity
                             // The end may move up to and including the track length, but not
                             // beyond it.
                             long adjustedEnd = endSeek + MediaUtils.getAdjustmentDurationMillis(AudioMuteActivity.this);
-                            if (adjustedEnd <= song.trackNumber)
+                            if (adjustedEnd <= song.duration)
                             {
                                 updateRange(startSeek, adjustedEnd);
                                 mutePointBar.setSelectedRightValue(adjustedEnd);
@@ -456,20 +456,20 @@ public class AudioMuteActivity extends AppCompatActivity
 
                     // The save dialog opens only when the selected span (in ms) differs from the
                     // song's length. Otherwise the user sees the warn-mute message instead.
-                    if (difference != song.trackNumber)
+                    if (difference != song.duration)
                     {
                         final Dialog dialog = new Dialog(AudioMuteActivity.this, R.style.Mp3EditorDialog);
                         dialog.setContentView(R.layout.merge_filesavedialog);
-                        final EditText fileName = dialog.findViewById(R.id.filename);
-                        final Spinner spinner = dialog.findViewById(R.id.ringtone_type);
-                        final Spinner sampleRate = dialog.findViewById(R.id.SampleRateSpinner);
-                        final Spinner bitrate = dialog.findViewById(R.id.BitrateSpinner);
+                        final EditText fileNameText = dialog.findViewById(R.id.filename);
+                        final Spinner typeSpinner = dialog.findViewById(R.id.ringtone_type);
+                        final Spinner sampleRateSpinner = dialog.findViewById(R.id.SampleRateSpinner);
+                        final Spinner bitrateSpinner = dialog.findViewById(R.id.BitrateSpinner);
                         Button save = dialog.findViewById(R.id.save);
                         Button cancel = dialog.findViewById(R.id.cancel);
-                        final TextView CutFolderName = dialog.findViewById(R.id.mp3CutnameError);
+                        final TextView errorText = dialog.findViewById(R.id.mp3CutnameError);
 
                         String newFileName = MediaUtils.buildFileName(song.getTitle(), " Mute ");
-                        fileName.setText(newFileName);
+                        fileNameText.setText(newFileName);
 
                         final ArrayList<String> ringtoneType = new ArrayList<String>();
                         ringtoneType.add(getResources().getString((R.string.type_music)));
@@ -502,21 +502,21 @@ public class AudioMuteActivity extends AppCompatActivity
 
                         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(AudioMuteActivity.this, R.layout.spinner_view_one, ringtoneType);
                         spinnerAdapter.setDropDownViewResource(R.layout.spinner_view_second);
-                        spinner.setAdapter(spinnerAdapter);
+                        typeSpinner.setAdapter(spinnerAdapter);
 
                         ArrayAdapter<String> sampleRateAdapter = new ArrayAdapter<String>(AudioMuteActivity.this, R.layout.spinner_view_one, sampleRateRangen);
                         sampleRateAdapter.setDropDownViewResource(R.layout.spinner_view_second);
-                        sampleRate.setAdapter(sampleRateAdapter);
+                        sampleRateSpinner.setAdapter(sampleRateAdapter);
 
                         ArrayAdapter<String> bitRateAdapter = new ArrayAdapter<String>(AudioMuteActivity.this, R.layout.spinner_view_one, bitrateRangen);
                         bitRateAdapter.setDropDownViewResource(R.layout.spinner_view_second);
-                        bitrate.setAdapter(bitRateAdapter);
+                        bitrateSpinner.setAdapter(bitRateAdapter);
 
 
                         // Index 7 selects "320k" in the bitrate list and "44100 Hz" in the sample
                         // rate list. Reordering either list changes these defaults.
-                        bitrate.setSelection(7);
-                        sampleRate.setSelection(7);
+                        bitrateSpinner.setSelection(7);
+                        sampleRateSpinner.setSelection(7);
 
                         // cancel button
                         cancel.setOnClickListener(new View.OnClickListener()
@@ -530,17 +530,17 @@ public class AudioMuteActivity extends AppCompatActivity
                         {
                             public void onClick(View view)
                             {
-                                String newFileName = fileName.getText().toString().trim();
-                                int saveAsType = spinner.getSelectedItemPosition() + 1;
-                                String selectedSampleRate = sampleRate.getSelectedItem().toString();
-                                String selectedBitRate = bitrate.getSelectedItem().toString();
+                                String newFileName = fileNameText.getText().toString().trim();
+                                int saveAsType = typeSpinner.getSelectedItemPosition() + 1;
+                                String selectedSampleRate = sampleRateSpinner.getSelectedItem().toString();
+                                String selectedBitRate = bitrateSpinner.getSelectedItem().toString();
                                 // An empty name after trimming keeps the dialog open and shows the
                                 // required-field error. Nothing is released or started until a
                                 // name is given.
                                 if (newFileName.length() == 0)
                                 {
-                                    CutFolderName.setText("* " + getResources().getString(R.string.required_field));
-                                    fileName.requestFocus();
+                                    errorText.setText("* " + getResources().getString(R.string.required_field));
+                                    fileNameText.requestFocus();
                                     return;
                                 }
                                 //else
@@ -550,7 +550,6 @@ public class AudioMuteActivity extends AppCompatActivity
                                 // "44100 Hz" becomes "44100".
                                 String newSampleRate = selectedSampleRate.replaceAll("Hz", "");
                                 newSampleRate = newSampleRate.trim();
-                                final String size_filter = String.valueOf(newSampleRate);
 
                                 // The preview player is stopped and released before handing off.
                                 // Otherwise it would keep playing and holding the file after this
@@ -583,7 +582,7 @@ public class AudioMuteActivity extends AppCompatActivity
                                 // Sets the volume to 0 only while t lies between the start and end
                                 // points. Audio outside that window passes through unchanged.
                                 builder.addOption("-af", "volume=enable='between(t," + startPosition + "," + endPosition + ")':volume=0");
-                                builder.addOption("-"+Mp3EditorApplication.getSecureKey("samplerate_tag"), String.valueOf(size_filter));
+                                builder.addOption("-"+Mp3EditorApplication.getSecureKey("samplerate_tag"), String.valueOf(newSampleRate));
                                 builder.addOption("-"+Mp3EditorApplication.getSecureKey("bitrate_tag"), String.valueOf(selectedBitRate));
                                 builder.addOption("-"+Mp3EditorApplication.getSecureKey("metadata_tag"), ( "title=" + newFileName ));
                                 builder.addOption("-"+Mp3EditorApplication.getSecureKey("metadata_tag"), ("year=" + Calendar.getInstance().get(Calendar.YEAR)));
@@ -593,11 +592,11 @@ public class AudioMuteActivity extends AppCompatActivity
                                 // These static fields are how the job reaches PerformCommand. They
                                 // must all be set before startActivity, because that activity
                                 // reads them rather than intent extras.
-                                PerformCommand.outputPath = "Mute..";
+                                PerformCommand.progressLabel = "Mute..";
                                 PerformCommand.cmdModel = cmdModel;
-                                PerformCommand.sourcePath = outputPath;
+                                PerformCommand.outputFilePath = outputPath;
                                 PerformCommand.saveAsType = saveAsType;
-                                PerformCommand.durationMillis = song.trackNumber;
+                                PerformCommand.durationMillis = song.duration;
 
                                 startActivity(new Intent(AudioMuteActivity.this, PerformCommand.class));
                                 // Finishing here removes the editor from the back stack, so
@@ -661,27 +660,27 @@ public class AudioMuteActivity extends AppCompatActivity
         }
 
         @Override
-        protected final Drawable doInBackground(Bitmap... p1)
+        protected final Drawable doInBackground(Bitmap... bitmaps)
         {
-            return decodeArtwork(p1);
+            return createDrawable(bitmaps);
         }
 
         @Override
-        protected final void onPostExecute(Drawable p1)
+        protected final void onPostExecute(Drawable drawable)
         {
-            if (p1 != null)
+            if (drawable != null)
             {
                 if (albumArt.getDrawable() != null)
                 {
                     // With a duration of 0, the transition shows the blurred image at once, while
                     // still layering it over the previous drawable.
-                    TransitionDrawable p0 = new TransitionDrawable(new Drawable[]{albumArt.getDrawable(), p1});
-                    albumArt.setImageDrawable(p0);
-                    p0.startTransition(0);
+                    TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[]{albumArt.getDrawable(), drawable});
+                    albumArt.setImageDrawable(transitionDrawable);
+                    transitionDrawable.startTransition(0);
                 }
                 else
                 {
-                    albumArt.setImageDrawable(p1);
+                    albumArt.setImageDrawable(drawable);
                 }
             }
         }
@@ -690,7 +689,7 @@ public class AudioMuteActivity extends AppCompatActivity
          * Returns null if blurring throws. onPostExecute then leaves the current artwork
          * untouched.
          */
-        private Drawable decodeArtwork(Bitmap... params)
+        private Drawable createDrawable(Bitmap... params)
         {
             Drawable drawable = null;
             try
@@ -752,13 +751,13 @@ public class AudioMuteActivity extends AppCompatActivity
         progressSeekBar.removeCallbacks(progressUpdater);
         progressSeekBar.setProgress(0);
         playPauseButton.setImageResource(R.drawable.ic_paus_player);
-        progressSeekBar.setMax(song.trackNumber);
+        progressSeekBar.setMax(song.duration);
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
         {
             @Override
-            public final void onPrepared(MediaPlayer p1)
+            public final void onPrepared(MediaPlayer mp)
             {
-                p1.start();
+                mp.start();
                 // The progress loop ends itself while nothing plays, so it starts only now.
                 progressSeekBar.postDelayed(progressUpdater, 1);
             }

@@ -41,7 +41,7 @@ import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.vi
 import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.view.WaitDialog;
 
 /**
- * Screen for splitting one track into two files at a chosen point. songModel.trackNumber is used
+ * Screen for splitting one track into two files at a chosen point. songModel.duration is used
  * throughout as the track length in milliseconds: it is the split bar's upper bound, the playback
  * SeekBar's max and the source of the total-time label.
  */
@@ -134,15 +134,15 @@ public class AudioSplitActivity extends AppCompatActivity {
 
                         // These views exist only after show(), which is why the fonts are applied
                         // after the dialog is displayed.
-                        TextView txtView=(TextView) alertDialog.findViewById(android.R.id.message);
-                        TextView txtTitle=(TextView) alertDialog.findViewById(R.id.alertTitle);
-                        Button btn1 = (Button) alertDialog.getWindow().findViewById(android.R.id.button1);
-                        Button btn2 = (Button) alertDialog.getWindow().findViewById(android.R.id.button2);
+                        TextView messageText=(TextView) alertDialog.findViewById(android.R.id.message);
+                        TextView titleText=(TextView) alertDialog.findViewById(R.id.alertTitle);
+                        Button positiveButton = (Button) alertDialog.getWindow().findViewById(android.R.id.button1);
+                        Button negativeButton = (Button) alertDialog.getWindow().findViewById(android.R.id.button2);
 
-                        txtView.setTypeface(tf_light);
-                        txtTitle.setTypeface(tf_regular);
-                        btn2.setTypeface(tf_regular);
-                        btn1.setTypeface(tf_regular);
+                        messageText.setTypeface(tf_light);
+                        titleText.setTypeface(tf_regular);
+                        negativeButton.setTypeface(tf_regular);
+                        positiveButton.setTypeface(tf_regular);
                     }
                 }
             });
@@ -202,14 +202,14 @@ public class AudioSplitActivity extends AppCompatActivity {
             // The split bar runs from 0 to the track length in milliseconds; only its right thumb
             // is the split point, and it starts at the middle. A 180000 ms track starts split at
             // 90000.
-            splitPointBar.setRangeValues(0, songModel.trackNumber);
+            splitPointBar.setRangeValues(0, songModel.duration);
             splitPointBar.setNotifyWhileDragging(true);
-            splitPointBar.setSelectedRightValue(songModel.trackNumber / 2);
+            splitPointBar.setSelectedRightValue(songModel.duration / 2);
             songNameText.setText(songModel.getTitle());
             songSubtitleText.setText(songModel.getArtist());
             durationGapText.setText(MediaUtils.getAdjustmentDurationLabel(AudioSplitActivity.this));
-            splitDurationText.setText("" + MediaUtils.formatTimecode(Long.valueOf(songModel.trackNumber / 2L)));
-            totalTimeText.setText(MediaUtils.formatTimecode(Long.valueOf(songModel.trackNumber)));
+            splitDurationText.setText("" + MediaUtils.formatTimecode(Long.valueOf(songModel.duration / 2L)));
+            totalTimeText.setText(MediaUtils.formatTimecode(Long.valueOf(songModel.duration)));
 
             // получить обложку альбома
             try {
@@ -217,8 +217,8 @@ public class AudioSplitActivity extends AppCompatActivity {
                         .load(MediaUtils.getAlbumArtUri(Long.valueOf(songModel.songId), Long.valueOf(songModel.albumId)).toString())
                         .asBitmap().into(new SimpleTarget() {
                     @Override
-                    public void onResourceReady(Object obj, GlideAnimation animation) {
-                        Bitmap bitmap = (Bitmap) obj;
+                    public void onResourceReady(Object resource, GlideAnimation animation) {
+                        Bitmap bitmap = (Bitmap) resource;
                         AudioSplitActivity.this.albumArt.setImageBitmap(bitmap);
                         // The loaded bitmap is shown at once, then replaced by a blurred version
                         // built off the UI thread.
@@ -308,7 +308,7 @@ public class AudioSplitActivity extends AppCompatActivity {
                             // Here the bound is checked after adding the step, so a step that
                             // would pass the track end is refused outright instead of being
                             // clamped.
-                            if(maxL<=songModel.trackNumber) {
+                            if(maxL<=songModel.duration) {
                                 updateSplitPoint(maxL);
                                 splitPointBar.setSelectedRightValue(maxL);
                             }
@@ -443,11 +443,11 @@ public class AudioSplitActivity extends AppCompatActivity {
                                     }
 
                                     @Override
-                                    public void onSuccess(int soLibReturnCode) {
+                                    public void onSuccess(int exitCode) {
                                         // A failed run closes the wait dialog and says so. After a
                                         // good one both files are scanned; the second scan is the
                                         // one that closes the wait dialog.
-                                        if (soLibReturnCode != 0) {
+                                        if (exitCode != 0) {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -547,7 +547,7 @@ public class AudioSplitActivity extends AppCompatActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return (Drawable) decodeAlbumArt((Bitmap[]) params);
+            return createDrawable((Bitmap[]) params);
         }
 
         @Override
@@ -569,7 +569,7 @@ public class AudioSplitActivity extends AppCompatActivity {
             }
         }
 
-        private Drawable decodeAlbumArt(Bitmap... args) {
+        private Drawable createDrawable(Bitmap... args) {
             Drawable result = null;
 
             try {
@@ -626,7 +626,7 @@ public class AudioSplitActivity extends AppCompatActivity {
         progressSeekBar.removeCallbacks(progressUpdater);
         progressSeekBar.setProgress(0);
         playPauseButton.setImageResource(R.drawable.ic_paus_player);
-        progressSeekBar.setMax(songModel.trackNumber);
+        progressSeekBar.setMax(songModel.duration);
 
         // The listener is set before prepare so it is in place when preparation completes.
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

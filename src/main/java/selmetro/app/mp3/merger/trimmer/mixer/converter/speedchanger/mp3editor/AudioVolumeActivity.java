@@ -65,9 +65,9 @@ public class AudioVolumeActivity extends AppCompatActivity {
 
         songNameText.setText(song.getTitle());
         subtitleText.setText(song.getArtist());
-        totalTimeText.setText(MediaUtils.formatDuration(song.trackNumber));
+        totalTimeText.setText(MediaUtils.formatDuration(song.duration));
         currentTimeText.setText(MediaUtils.formatDuration(0));
-        progressSeekBar.setMax(song.trackNumber);
+        progressSeekBar.setMax(song.duration);
         volumeSeekBar.setMax(200);
         volumeSeekBar.setProgress(100);
         volumeValueText.setText("100 %");
@@ -176,11 +176,11 @@ public class AudioVolumeActivity extends AppCompatActivity {
                 builder.setOutput(outputFile);
 
                 releasePlayer();
-                PerformCommand.outputPath = "Volume...";
+                PerformCommand.progressLabel = "Volume...";
                 PerformCommand.cmdModel = builder.build();
-                PerformCommand.sourcePath = outputFile;
+                PerformCommand.outputFilePath = outputFile;
                 PerformCommand.saveAsType = saveAsType;
-                PerformCommand.durationMillis = song.trackNumber;
+                PerformCommand.durationMillis = song.duration;
                 startActivity(new Intent(AudioVolumeActivity.this, PerformCommand.class));
                 finish();
             }

@@ -132,16 +132,15 @@ public class LanguageActivity extends AppCompatActivity {
         }
 
         // Every language listener below follows the same steps and differs only in the code. Only
-        // a check (b true) acts; the uncheck that a radio group sends to the previous button does
-        // nothing. The steps run in order: persist the code first so the restarted screen reads it
-        // in setLocale, then set the JVM default and the base resources so strings already resolve
-        // in the new language, then relaunch.
-        czechRadioButton.setOnCheckedChangeListener((compoundButton, b) -> {
-            czechRadioButton.setChecked(b);
-            if (b) {
+        // a check (isChecked true) acts; the uncheck that a radio group sends to the previous
+        // button does nothing. The steps run in order: persist the code first so the restarted
+        // screen reads it in setLocale, then set the JVM default and the base resources so strings
+        // already resolve in the new language, then relaunch.
+        czechRadioButton.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            czechRadioButton.setChecked(isChecked);
+            if (isChecked) {
                 AppSettings.saveLanguage("cs");
-                String arg = "cs";
-                Locale locale = new Locale(arg);
+                Locale locale = new Locale("cs");
                 Locale.setDefault(locale);
                 Configuration config = new Configuration();
                 config.locale = locale;
@@ -160,12 +159,11 @@ public class LanguageActivity extends AppCompatActivity {
             }
         });
 
-        danishRadioButton.setOnCheckedChangeListener((compoundButton, b) -> {
-            danishRadioButton.setChecked(b);
-            if (b) {
+        danishRadioButton.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            danishRadioButton.setChecked(isChecked);
+            if (isChecked) {
                 AppSettings.saveLanguage("da");
-                String arg = "da";
-                Locale locale = new Locale(arg);
+                Locale locale = new Locale("da");
                 Locale.setDefault(locale);
                 Configuration config = new Configuration();
                 config.locale = locale;
@@ -178,12 +176,11 @@ public class LanguageActivity extends AppCompatActivity {
             }
         });
 
-        germanRadioButton.setOnCheckedChangeListener((compoundButton, b) -> {
-            germanRadioButton.setChecked(b);
-            if (b) {
+        germanRadioButton.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            germanRadioButton.setChecked(isChecked);
+            if (isChecked) {
                 AppSettings.saveLanguage("de");
-                String arg = "de";
-                Locale locale = new Locale(arg);
+                Locale locale = new Locale("de");
                 Locale.setDefault(locale);
                 Configuration config = new Configuration();
                 config.locale = locale;
@@ -196,12 +193,11 @@ public class LanguageActivity extends AppCompatActivity {
             }
         });
 
-        greekRadioButton.setOnCheckedChangeListener((compoundButton, b) -> {
-            greekRadioButton.setChecked(b);
-            if (b) {
+        greekRadioButton.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            greekRadioButton.setChecked(isChecked);
+            if (isChecked) {
                 AppSettings.saveLanguage("el");
-                String arg = "el";
-                Locale locale = new Locale(arg);
+                Locale locale = new Locale("el");
                 Locale.setDefault(locale);
                 Configuration config = new Configuration();
                 config.locale = locale;
@@ -214,12 +210,11 @@ public class LanguageActivity extends AppCompatActivity {
             }
         });
 
-        spanishRadioButton.setOnCheckedChangeListener((compoundButton, b) -> {
-            spanishRadioButton.setChecked(b);
-            if (b) {
+        spanishRadioButton.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            spanishRadioButton.setChecked(isChecked);
+            if (isChecked) {
                 AppSettings.saveLanguage("es");
-                String arg = "es";
-                Locale locale = new Locale(arg);
+                Locale locale = new Locale("es");
                 Locale.setDefault(locale);
                 Configuration config = new Configuration();
                 config.locale = locale;
@@ -232,12 +227,11 @@ public class LanguageActivity extends AppCompatActivity {
             }
         });
 
-        frenchRadioButton.setOnCheckedChangeListener((compoundButton, b) -> {
-            frenchRadioButton.setChecked(b);
-            if (b) {
+        frenchRadioButton.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            frenchRadioButton.setChecked(isChecked);
+            if (isChecked) {
                 AppSettings.saveLanguage("fr");
-                String arg = "fr";
-                Locale locale = new Locale(arg);
+                Locale locale = new Locale("fr");
                 Locale.setDefault(locale);
                 Configuration config = new Configuration();
                 config.locale = locale;
@@ -250,12 +244,11 @@ public class LanguageActivity extends AppCompatActivity {
             }
         });
 
-        hungarianRadioButton.setOnCheckedChangeListener((compoundButton, b) -> {
-            hungarianRadioButton.setChecked(b);
-            if (b) {
+        hungarianRadioButton.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            hungarianRadioButton.setChecked(isChecked);
+            if (isChecked) {
                 AppSettings.saveLanguage("hu");
-                String arg = "hu";
-                Locale locale = new Locale(arg);
+                Locale locale = new Locale("hu");
                 Locale.setDefault(locale);
                 Configuration config = new Configuration();
                 config.locale = locale;
@@ -268,12 +261,11 @@ public class LanguageActivity extends AppCompatActivity {
             }
         });
 
-        italianRadioButton.setOnCheckedChangeListener((compoundButton, b) -> {
-            italianRadioButton.setChecked(b);
-            if (b) {
+        italianRadioButton.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            italianRadioButton.setChecked(isChecked);
+            if (isChecked) {
                 AppSettings.saveLanguage("it");
-                String arg = "it";
-                Locale locale = new Locale(arg);
+                Locale locale = new Locale("it");
                 Locale.setDefault(locale);
                 Configuration config = new Configuration();
                 config.locale = locale;
@@ -286,12 +278,11 @@ public class LanguageActivity extends AppCompatActivity {
             }
         });
 
-        japaneseRadioButton.setOnCheckedChangeListener((compoundButton, b) -> {
-            japaneseRadioButton.setChecked(b);
-            if (b) {
+        japaneseRadioButton.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            japaneseRadioButton.setChecked(isChecked);
+            if (isChecked) {
                 AppSettings.saveLanguage("ja");
-                String arg = "ja";
-                Locale locale = new Locale(arg);
+                Locale locale = new Locale("ja");
                 Locale.setDefault(locale);
                 Configuration config = new Configuration();
                 config.locale = locale;
@@ -304,12 +295,11 @@ public class LanguageActivity extends AppCompatActivity {
             }
         });
 
-        koreanRadioButton.setOnCheckedChangeListener((compoundButton, b) -> {
-            koreanRadioButton.setChecked(b);
-            if (b) {
+        koreanRadioButton.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            koreanRadioButton.setChecked(isChecked);
+            if (isChecked) {
                 AppSettings.saveLanguage("ko");
-                String arg = "ko";
-                Locale locale = new Locale(arg);
+                Locale locale = new Locale("ko");
                 Locale.setDefault(locale);
                 Configuration config = new Configuration();
                 config.locale = locale;
@@ -322,12 +312,11 @@ public class LanguageActivity extends AppCompatActivity {
             }
         });
 
-        dutchRadioButton.setOnCheckedChangeListener((compoundButton, b) -> {
-            dutchRadioButton.setChecked(b);
-            if (b) {
+        dutchRadioButton.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            dutchRadioButton.setChecked(isChecked);
+            if (isChecked) {
                 AppSettings.saveLanguage("nl");
-                String arg = "nl";
-                Locale locale = new Locale(arg);
+                Locale locale = new Locale("nl");
                 Locale.setDefault(locale);
                 Configuration config = new Configuration();
                 config.locale = locale;
@@ -342,12 +331,11 @@ public class LanguageActivity extends AppCompatActivity {
 
         // English is attached last here but is checked first above; the order of attaching does
         // not matter because only the user's tap fires these.
-        englishRadioButton.setOnCheckedChangeListener((compoundButton, b) -> {
-            englishRadioButton.setChecked(b);
-            if (b) {
+        englishRadioButton.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            englishRadioButton.setChecked(isChecked);
+            if (isChecked) {
                 AppSettings.saveLanguage("en");
-                String arg = "en";
-                Locale locale = new Locale(arg);
+                Locale locale = new Locale("en");
                 Locale.setDefault(locale);
                 Configuration config = new Configuration();
                 config.locale = locale;
@@ -360,12 +348,11 @@ public class LanguageActivity extends AppCompatActivity {
             }
         });
 
-        russianRadioButton.setOnCheckedChangeListener((compoundButton, b) -> {
-            russianRadioButton.setChecked(b);
-            if (b) {
+        russianRadioButton.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            russianRadioButton.setChecked(isChecked);
+            if (isChecked) {
                 AppSettings.saveLanguage("ru");
-                String arg = "ru";
-                Locale locale = new Locale(arg);
+                Locale locale = new Locale("ru");
                 Locale.setDefault(locale);
                 Configuration config = new Configuration();
                 config.locale = locale;
@@ -378,12 +365,11 @@ public class LanguageActivity extends AppCompatActivity {
             }
         });
 
-        turkishRadioButton.setOnCheckedChangeListener((compoundButton, b) -> {
-            turkishRadioButton.setChecked(b);
-            if (b) {
+        turkishRadioButton.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            turkishRadioButton.setChecked(isChecked);
+            if (isChecked) {
                 AppSettings.saveLanguage("tr");
-                String arg = "tr";
-                Locale locale = new Locale(arg);
+                Locale locale = new Locale("tr");
                 Locale.setDefault(locale);
                 Configuration config = new Configuration();
                 config.locale = locale;

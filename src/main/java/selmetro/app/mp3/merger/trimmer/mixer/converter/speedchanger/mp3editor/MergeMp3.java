@@ -115,11 +115,11 @@ public class MergeMp3 extends AppCompatActivity implements OnSongSelectedListene
             @Override
             public void onClick(View view) {
 
-                final FilePickerBuilder build = new FilePickerBuilder().withActivity(MergeMp3.this);
+                final FilePickerBuilder pickerBuilder = new FilePickerBuilder().withActivity(MergeMp3.this);
                 // Only files ending in one of these audio extensions are offered, matched
                 // case-insensitively, so "song.MP3" passes.
-                build.filter = Pattern.compile(".*\\.(?i)(mp3|wav|aac|m4a|flac|ogg)$");
-                final FilePickerBuilder configured = build.withRequestCode().withDefaults();
+                pickerBuilder.filter = Pattern.compile(".*\\.(?i)(mp3|wav|aac|m4a|flac|ogg)$");
+                final FilePickerBuilder configured = pickerBuilder.withRequestCode().withDefaults();
                 configured.title = getString(R.string.app_name);
                 configured.start();
             }
@@ -147,54 +147,54 @@ public class MergeMp3 extends AppCompatActivity implements OnSongSelectedListene
                     final Dialog dialog = new Dialog(MergeMp3.this, R.style.Mp3EditorDialog);
                     dialog.setContentView(R.layout.merge_filesavedialog);
 
-                    final EditText text = (EditText) dialog.findViewById(R.id.filename);
-                    final Button sve = (Button) dialog.findViewById(R.id.save);
+                    final EditText fileNameText = (EditText) dialog.findViewById(R.id.filename);
+                    final Button save = (Button) dialog.findViewById(R.id.save);
                     final Button cancel = (Button) dialog.findViewById(R.id.cancel);
 
                     final ArrayList<SongModel> songList = (ArrayList<SongModel>) adapter.songList;
 
-                    final Spinner ringtone_type = (Spinner) dialog.findViewById(R.id.ringtone_type);
-                    final Spinner SampleRate = (Spinner) dialog.findViewById(R.id.SampleRateSpinner);
-                    final Spinner bitrate = (Spinner) dialog.findViewById(R.id.BitrateSpinner);
+                    final Spinner ringtoneType = (Spinner) dialog.findViewById(R.id.ringtone_type);
+                    final Spinner sampleRateSpinner = (Spinner) dialog.findViewById(R.id.SampleRateSpinner);
+                    final Spinner bitrateSpinner = (Spinner) dialog.findViewById(R.id.BitrateSpinner);
 
-                    ArrayList<String> arrayList = new ArrayList<String>();
-                    arrayList.add(MergeMp3.this.getResources().getString(R.string.type_music));
-                    arrayList.add(MergeMp3.this.getResources().getString(R.string.type_alarm));
-                    arrayList.add(MergeMp3.this.getResources().getString(R.string.type_notification));
-                    arrayList.add(MergeMp3.this.getResources().getString(R.string.type_ringtone));
+                    ArrayList<String> ringtoneTypes = new ArrayList<String>();
+                    ringtoneTypes.add(MergeMp3.this.getResources().getString(R.string.type_music));
+                    ringtoneTypes.add(MergeMp3.this.getResources().getString(R.string.type_alarm));
+                    ringtoneTypes.add(MergeMp3.this.getResources().getString(R.string.type_notification));
+                    ringtoneTypes.add(MergeMp3.this.getResources().getString(R.string.type_ringtone));
 
-                    ArrayList<String> arrayList1 = new ArrayList<String>();
-                    arrayList1.add("32k");
-                    arrayList1.add("64k");
-                    arrayList1.add("96k");
-                    arrayList1.add("112k");
-                    arrayList1.add("128k");
-                    arrayList1.add("192k");
-                    arrayList1.add("256k");
-                    arrayList1.add("320k");
+                    ArrayList<String> bitrates = new ArrayList<String>();
+                    bitrates.add("32k");
+                    bitrates.add("64k");
+                    bitrates.add("96k");
+                    bitrates.add("112k");
+                    bitrates.add("128k");
+                    bitrates.add("192k");
+                    bitrates.add("256k");
+                    bitrates.add("320k");
 
-                    ArrayList<String> arrayList2 = new ArrayList<String>();
-                    arrayList2.add("8000 Hz");
-                    arrayList2.add("11025 Hz");
-                    arrayList2.add("12000 Hz");
-                    arrayList2.add("16000 Hz");
-                    arrayList2.add("22050 Hz");
-                    arrayList2.add("24000 Hz");
-                    arrayList2.add("32000 Hz");
-                    arrayList2.add("44100 Hz");
-                    arrayList2.add("48000 Hz");
+                    ArrayList<String> sampleRates = new ArrayList<String>();
+                    sampleRates.add("8000 Hz");
+                    sampleRates.add("11025 Hz");
+                    sampleRates.add("12000 Hz");
+                    sampleRates.add("16000 Hz");
+                    sampleRates.add("22050 Hz");
+                    sampleRates.add("24000 Hz");
+                    sampleRates.add("32000 Hz");
+                    sampleRates.add("44100 Hz");
+                    sampleRates.add("48000 Hz");
 
-                    setupSpinner(ringtone_type, arrayList);
-                    setupSpinner(SampleRate, arrayList2);
-                    setupSpinner(bitrate, arrayList1);
+                    setupSpinner(ringtoneType, ringtoneTypes);
+                    setupSpinner(sampleRateSpinner, sampleRates);
+                    setupSpinner(bitrateSpinner, bitrates);
 
                     // Index 7 picks "320k" for bitrate and "44100 Hz" for sample rate; these
                     // depend on the order of the lists above.
-                    bitrate.setSelection(7);
-                    SampleRate.setSelection(7);
+                    bitrateSpinner.setSelection(7);
+                    sampleRateSpinner.setSelection(7);
                     // The default name is built from the title of the last track in the current
                     // order.
-                    text.setText(MediaUtils.buildFileName(songList.get(songList.size() - 1).getTitle(), " Merge"));
+                    fileNameText.setText(MediaUtils.buildFileName(songList.get(songList.size() - 1).getTitle(), " Merge"));
 
                     final TextView errorText = (TextView) dialog.findViewById(R.id.mp3CutnameError);
 
@@ -205,73 +205,70 @@ public class MergeMp3 extends AppCompatActivity implements OnSongSelectedListene
                         }
                     });
 
-                    sve.setOnClickListener(new View.OnClickListener() {
+                    save.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View v) {
-                            String trim = text.getText().toString().trim();
+                            String fileName = fileNameText.getText().toString().trim();
                             // Spinner positions start at 0, so the saved type runs from 1 for
                             // music to 4 for ringtone.
-                            int saveAsType = ringtone_type.getSelectedItemPosition() + 1;
-                            String simpleRate = SampleRate.getSelectedItem().toString();
-                            String getbiterate = bitrate.getSelectedItem().toString();
+                            int saveAsType = ringtoneType.getSelectedItemPosition() + 1;
+                            String sampleRate = sampleRateSpinner.getSelectedItem().toString();
+                            String bitrate = bitrateSpinner.getSelectedItem().toString();
 
                             // An empty or all-whitespace name keeps the dialog open and shows the
                             // error instead.
-                            if (trim.length() != 0) {
+                            if (fileName.length() != 0) {
 
                                 dialog.dismiss();
 
-                                String mp3FilePath = "";
-                                long j = 0;
-                                String OutputPath = FileNameUtils.buildFilePath(AppDirectories.mergedSongDir, trim, ".mp3");
-                                ArrayList<String> arrayList = new ArrayList<String>();
+                                String outputPath = FileNameUtils.buildFilePath(AppDirectories.mergedSongDir, fileName, ".mp3");
+                                ArrayList<String> paths = new ArrayList<String>();
 
                                 songs = (ArrayList<SongModel>) adapter.songList;
 
                                 for (int i = 0; i < songs.size(); i++) {
                                     // getAlbum holds the file path here; it is what feeds
                                     // setDataSource and the -i inputs.
-                                    arrayList.add(songs.get(i).getAlbum());
+                                    paths.add(songs.get(i).getAlbum());
                                 }
                                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                                long TotalDuration = j;
-                                for (int i2 = 0; i2 < arrayList.size(); i2++) {
+                                long totalDuration = 0;
+                                for (int i = 0; i < paths.size(); i++) {
                                     try {
-                                        mediaMetadataRetriever.setDataSource(arrayList.get(i2));
-                                        // Key 9 is the duration metadata in milliseconds; when it
-                                        // is missing, a silent MediaPlayer is prepared to read the
+                                        mediaMetadataRetriever.setDataSource(paths.get(i));
+                                        // The duration metadata is in milliseconds; when it is
+                                        // missing, a silent MediaPlayer is prepared to read the
                                         // length.
-                                        String duration = mediaMetadataRetriever.extractMetadata(9);
+                                        String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                                         if (duration == null) {
-                                            MediaPlayer create = new MediaPlayer();
+                                            MediaPlayer player = new MediaPlayer();
                                             try {
-                                                create.setDataSource(arrayList.get(i2));
-                                                create.prepare();
-                                                create.setVolume(0.0f, 0.0f);
-                                                create.start();
-                                                duration = "" + create.getDuration();
-                                                create.stop();
+                                                player.setDataSource(paths.get(i));
+                                                player.prepare();
+                                                player.setVolume(0.0f, 0.0f);
+                                                player.start();
+                                                duration = "" + player.getDuration();
+                                                player.stop();
                                             } finally {
-                                                create.release();
+                                                player.release();
                                             }
                                         }
-                                        TotalDuration += Long.parseLong(duration);
+                                        totalDuration += Long.parseLong(duration);
                                     } catch (Exception e) {
-                                        // A track whose length cannot be read adds 0, so the total
-                                        // only covers readable files.
-                                        TotalDuration += j;
+                                        // A track whose length cannot be read adds nothing, so the
+                                        // total only covers readable files.
                                     }
                                 }
                                 try {
                                     mediaMetadataRetriever.release();
                                 } catch (Exception e) {
                                 }
-                                String first = mp3FilePath;
-                                for (int i = 0; i < arrayList.size(); i++) {
+                                String streamLabels = "";
+                                for (int i = 0; i < paths.size(); i++) {
                                     try {
                                         // Builds one stream label per input, so three tracks give
                                         // "[0:a][1:a][2:a]" ahead of the concat filter.
-                                        first += "[" + i + ":a]";
+                                        streamLabels += "[" + i + ":a]";
                                     } catch (Exception e2) {
                                     }
                                 }
@@ -279,10 +276,10 @@ public class MergeMp3 extends AppCompatActivity implements OnSongSelectedListene
                                 // "[0:a][1:a][2:a]concat=n=3:v=0:a=1[out]": audio only, joined in
                                 // list order. The "Hz" suffix is stripped so only the number is
                                 // passed on.
-                                startMerge(arrayList, OutputPath, (first + "concat=n=" + arrayList.size() + ":v=0:a=1[out]"), trim, TotalDuration, saveAsType, simpleRate.replace("Hz", "").trim(), getbiterate);
+                                startMerge(paths, outputPath, (streamLabels + "concat=n=" + paths.size() + ":v=0:a=1[out]"), fileName, totalDuration, saveAsType, sampleRate.replace("Hz", "").trim(), bitrate);
                             } else {
                                 errorText.setText("* required filed.");
-                                text.requestFocus();
+                                fileNameText.requestFocus();
                             }
                         }
                     });
@@ -305,9 +302,9 @@ public class MergeMp3 extends AppCompatActivity implements OnSongSelectedListene
         });
     }
 
-    private void setupSpinner(Spinner spinner, ArrayList<String> arrayList) {
+    private void setupSpinner(Spinner spinner, ArrayList<String> items) {
 
-        ArrayAdapter adapter = new ArrayAdapter(this, R.layout.spinner_view_one, arrayList);
+        ArrayAdapter adapter = new ArrayAdapter(this, R.layout.spinner_view_one, items);
         adapter.setDropDownViewResource(R.layout.spinner_view_second);
         spinner.setAdapter(adapter);
 
@@ -317,24 +314,24 @@ public class MergeMp3 extends AppCompatActivity implements OnSongSelectedListene
      * Builds the command with one -i per input in list order; that order must match the [i:a]
      * labels in cmd.
      */
-    final void startMerge(ArrayList<String> arrayList, String outputPath, String cmd, String str6, long TotalDuration, int saveAsType, String simpleRate, String bitrate) {
+    final void startMerge(ArrayList<String> paths, String outputPath, String cmd, String fileName, long totalDuration, int saveAsType, String sampleRate, String bitrate) {
         CmdModel.Builder cmdBuilder = new CmdModel.Builder();
         // -y overwrites an existing output file of the same name.
         cmdBuilder.addFlag("-y");
 
-        for (int i = 0; i < arrayList.size(); i++) {
-            cmdBuilder.addOption("-i", arrayList.get(i));
+        for (int i = 0; i < paths.size(); i++) {
+            cmdBuilder.addOption("-i", paths.get(i));
         }
         cmdBuilder.addOption("-" + Mp3EditorApplication.getSecureKey("mixer_first"), cmd);
         cmdBuilder.addOption("-" + Mp3EditorApplication.getSecureKey("mixer_second"), Mp3EditorApplication.getSecureKey("mixer_mapout_cmd"));
         cmdBuilder.addFlag("-"+Mp3EditorApplication.getSecureKey("newvn_tag"));
 
-        cmdBuilder.addOption("-" + Mp3EditorApplication.getSecureKey("samplerate_tag"), String.valueOf(simpleRate));
+        cmdBuilder.addOption("-" + Mp3EditorApplication.getSecureKey("samplerate_tag"), String.valueOf(sampleRate));
         cmdBuilder.addOption("-" + Mp3EditorApplication.getSecureKey("bitrate_tag"), String.valueOf(bitrate));
         cmdBuilder.addOption("-" + Mp3EditorApplication.getSecureKey("mixer_third"), Mp3EditorApplication.getSecureKey("mixer_fourth"));
         cmdBuilder.addOption("-" + Mp3EditorApplication.getSecureKey("merge_presenttype"), "veryfast");
         cmdBuilder.addOption("-" + Mp3EditorApplication.getSecureKey("map_metatdata"), "-1");
-        cmdBuilder.addOption("-" + Mp3EditorApplication.getSecureKey("metadata_tag"), "title=" + str6);
+        cmdBuilder.addOption("-" + Mp3EditorApplication.getSecureKey("metadata_tag"), "title=" + fileName);
         cmdBuilder.addOption("-" + Mp3EditorApplication.getSecureKey("metadata_tag"), "album=" + getResources().getString(R.string.app_name));
         cmdBuilder.addOption("-" + Mp3EditorApplication.getSecureKey("metadata_tag"), "artist=Audio Merger");
 
@@ -343,11 +340,11 @@ public class MergeMp3 extends AppCompatActivity implements OnSongSelectedListene
 
         // PerformCommand reads its settings from these static fields, so they must be set before
         // it starts.
-        PerformCommand.outputPath = "Merging...";
+        PerformCommand.progressLabel = "Merging...";
         PerformCommand.cmdModel = cmdModel;
-        PerformCommand.sourcePath = outputPath;
+        PerformCommand.outputFilePath = outputPath;
         PerformCommand.saveAsType = saveAsType;
-        PerformCommand.durationMillis = TotalDuration;
+        PerformCommand.durationMillis = totalDuration;
         startActivity(new Intent(this, PerformCommand.class));
         // This screen closes once the merge screen is started, so the picked list is not kept.
         finish();
@@ -383,8 +380,8 @@ public class MergeMp3 extends AppCompatActivity implements OnSongSelectedListene
             // is added.
             if (resultCode == RESULT_OK && requestCode == 978) {
 
-                String getPath = intent.getStringExtra("result_file_path");
-                SongModel model = SongLoader.loadSong(getPath, this);
+                String path = intent.getStringExtra("result_file_path");
+                SongModel model = SongLoader.loadSong(path, this);
 
                 if (!model.getAlbum().isEmpty()) {
 
@@ -408,9 +405,9 @@ public class MergeMp3 extends AppCompatActivity implements OnSongSelectedListene
         List<SongModel> songList;
         OnSongSelectedListener listener;
 
-        public SongAdapter(Context context, ArrayList<SongModel> arrayList) {
+        public SongAdapter(Context context, ArrayList<SongModel> songList) {
             this.context = context;
-            this.songList = arrayList;
+            this.songList = songList;
         }
 
         @Override
@@ -427,9 +424,8 @@ public class MergeMp3 extends AppCompatActivity implements OnSongSelectedListene
             if (song != null) {
 
                 songViewHolder.titleView.setText(song.getTitle());
-                // trackNumber is passed on as a duration to show the track length next to the
-                // artist.
-                songViewHolder.subtitleView.setText(MediaUtils.formatDuration(Long.valueOf(song.trackNumber)).toString() + " - " + song.getArtist());
+                // The track length is shown next to the artist.
+                songViewHolder.subtitleView.setText(MediaUtils.formatDuration(Long.valueOf(song.duration)).toString() + " - " + song.getArtist());
                 songViewHolder.popupMenuImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {

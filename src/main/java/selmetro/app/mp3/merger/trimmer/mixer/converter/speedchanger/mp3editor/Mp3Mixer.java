@@ -1,8 +1,10 @@
 package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -263,10 +265,9 @@ public class Mp3Mixer extends AppCompatActivity implements OnSongSelectedListene
         switch (reqCode) {
             case 101:
                 // Only the first result is checked, which corresponds to WRITE_EXTERNAL_STORAGE in
-                // the request order, and 0 is PERMISSION_GRANTED. On denial the dialog cannot be
-                // cancelled and only re-requests, so the user stays on this screen until they
-                // grant it.
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
+                // the request order. On denial the dialog cannot be cancelled and only re-requests,
+                // so the user stays on this screen until they grant it.
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(Mp3Mixer.this, R.style.MyAlertDialogStyle);
                     dialog.setTitle(getResources().getString(R.string.permission_text))
                             .setMessage("\n" + getResources().getString(R.string.permission_message_text) + "\n")
@@ -288,11 +289,11 @@ public class Mp3Mixer extends AppCompatActivity implements OnSongSelectedListene
 
     private void checkPermissionsAndLoad() {
         // Before API 23, permissions are granted at install time, so songs load at once.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             new LoadSongsTask().execute(new String[]{""});
-        } else if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0 || checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+        } else if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Request code 101 must match the case in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 101);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 101);
         } else {
             new LoadSongsTask().execute(new String[]{""});
         }
@@ -329,9 +330,9 @@ public class Mp3Mixer extends AppCompatActivity implements OnSongSelectedListene
     // Result of the file picker started from the settings icon
     @Override
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
-        // A resultCode of -1 is RESULT_OK, and 978 is the file picker's request code. The song
-        // counts as valid only when its album is non-empty; the position passed on is unused here.
-        if (resultCode == -1 && reqCode == 978) {
+        // 978 is the file picker's request code. The song counts as valid only when its album is
+        // non-empty; the position passed on is unused here.
+        if (resultCode == RESULT_OK && reqCode == 978) {
             SongModel song = SongLoader.loadSong(data.getStringExtra("result_file_path"), this);
             if (!song.getAlbum().isEmpty()) {
                 onSongSelected(song, 0);
@@ -383,8 +384,8 @@ public class Mp3Mixer extends AppCompatActivity implements OnSongSelectedListene
                 songRecyclerView.setAdapter(adapter);
                 adapter.listener = Mp3Mixer.this;
                 songRecyclerView.setLayoutManager(new LinearLayoutManager(Mp3Mixer.this));
-                // Divider orientation 1 is VERTICAL, matching the LinearLayoutManager.
-                songRecyclerView.addItemDecoration(new DividerItemDecoration(Mp3Mixer.this, 1));
+                // The divider orientation is VERTICAL, matching the LinearLayoutManager.
+                songRecyclerView.addItemDecoration(new DividerItemDecoration(Mp3Mixer.this, DividerItemDecoration.VERTICAL));
             }
         }
     }

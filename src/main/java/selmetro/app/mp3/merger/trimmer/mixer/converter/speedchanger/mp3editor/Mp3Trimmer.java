@@ -41,7 +41,7 @@ public class Mp3Trimmer extends AppCompatActivity implements MarkerView.Listener
         @Override
         public void run() {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                currentTimeText.setText(MediaUtils.formatTimecode((long) mediaPlayer.getCurrentPosition()));
+                currentTimeText.setText(MediaUtils.formatTimecode(mediaPlayer.getCurrentPosition()));
                 if (mediaPlayer.getCurrentPosition() >= endMs) {
                     pausePlayback();
                 } else {
@@ -62,7 +62,7 @@ public class Mp3Trimmer extends AppCompatActivity implements MarkerView.Listener
             MediaUtils.showAlertDialog(this, "" + getResources().getString(R.string.wrong_warning));
             return;
         }
-        duration = song.trackNumber;
+        duration = song.duration;
         startMs = 0;
         endMs = duration;
 
@@ -221,9 +221,9 @@ public class Mp3Trimmer extends AppCompatActivity implements MarkerView.Listener
                 builder.setOutput(outputFile);
 
                 releasePlayer();
-                PerformCommand.outputPath = "Cutting...";
+                PerformCommand.progressLabel = "Cutting...";
                 PerformCommand.cmdModel = builder.build();
-                PerformCommand.sourcePath = outputFile;
+                PerformCommand.outputFilePath = outputFile;
                 PerformCommand.saveAsType = saveAsType;
                 PerformCommand.durationMillis = endMs - startMs;
                 startActivity(new Intent(Mp3Trimmer.this, PerformCommand.class));

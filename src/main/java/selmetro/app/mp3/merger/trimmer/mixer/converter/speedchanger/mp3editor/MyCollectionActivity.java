@@ -1,6 +1,8 @@
 package selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
@@ -47,11 +49,11 @@ public class MyCollectionActivity extends AppCompatActivity {
         setContentView(R.layout.activity_my_collection);
         // Building the tabs and loading the ad both wait on permission. If it is missing, onCreate
         // returns early and the banner is never added on this launch.
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0 && checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 setupViews();
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 101);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 101);
                 // setupViews runs later from onRequestPermissionsResult, whether the request was
                 // granted or denied.
                 return;
@@ -100,30 +102,19 @@ public class MyCollectionActivity extends AppCompatActivity {
     private void setupViewPager(ViewPager viewPager) {
         FragmentTabAdapter adapterTab = new FragmentTabAdapter(getSupportFragmentManager());
 
-        new FragmentFactory();
         // Tab order follows call order; getItem and getPageTitle index the same position in both
         // lists.
         adapterTab.addFragment(FragmentFactory.newInstance(AppDirectories.trimmedSongDir), getResources().getString(R.string.cut_text));
 
-        new FragmentFactory();
         adapterTab.addFragment(FragmentFactory.newInstance(AppDirectories.mixedSongDir), getResources().getString(R.string.mix_text));
-        new FragmentFactory();
         adapterTab.addFragment(FragmentFactory.newInstance(AppDirectories.mergedSongDir), getResources().getString(R.string.merge_text));
-        new FragmentFactory();
         adapterTab.addFragment(FragmentFactory.newInstance(AppDirectories.mp3ConverterDir), getResources().getString(R.string.convert_text));
-        new FragmentFactory();
         adapterTab.addFragment(FragmentFactory.newInstance(AppDirectories.mp3MuteDir),  getResources().getString(R.string.mute_text));
-        new FragmentFactory();
         adapterTab.addFragment(FragmentFactory.newInstance(AppDirectories.splitMp3Dir),  getResources().getString(R.string.split_text));
-        new FragmentFactory();
         adapterTab.addFragment(FragmentFactory.newInstance(AppDirectories.mp3ReverserDir),  getResources().getString(R.string.reverse_text));
-        new FragmentFactory();
         adapterTab.addFragment(FragmentFactory.newInstance(AppDirectories.mp3SpeedDir), getResources().getString(R.string.speed_text));
-        new FragmentFactory();
         adapterTab.addFragment(FragmentFactory.newInstance(AppDirectories.videoToAudioDir),  getResources().getString(R.string.video_audio));
-        new FragmentFactory();
         adapterTab.addFragment(FragmentFactory.newInstance(AppDirectories.bitrateDir), getResources().getString(R.string.bitrate_text));
-        new FragmentFactory();
         adapterTab.addFragment(FragmentFactory.newInstance(AppDirectories.volumeDir), getResources().getString(R.string.volume_text));
 
         viewPager.setAdapter(adapterTab);
@@ -134,10 +125,10 @@ public class MyCollectionActivity extends AppCompatActivity {
         // tab, and each of those contains the tab's TextView. Must run after the tabs exist.
         ViewGroup viewGroupTab = (ViewGroup) tabLayout.getChildAt(0);
         int  i = 0;
-        for (int i2 = viewGroupTab.getChildCount(); i < i2; i++) {
+        for (int tabCount = viewGroupTab.getChildCount(); i < tabCount; i++) {
             ViewGroup viewGroupTabItem = (ViewGroup) viewGroupTab.getChildAt(i);
             int j = 0;
-            for (int j2 = viewGroupTabItem.getChildCount(); j < j2; j++) {
+            for (int childCount = viewGroupTabItem.getChildCount(); j < childCount; j++) {
                 View view = viewGroupTabItem.getChildAt(j);
                 if (view instanceof TextView) {
                     ((TextView) view).setTypeface(Typeface.createFromAsset(getAssets(), "Regular.ttf"));

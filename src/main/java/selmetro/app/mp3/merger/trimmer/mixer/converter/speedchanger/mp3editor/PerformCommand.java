@@ -45,8 +45,8 @@ public class PerformCommand extends AppCompatActivity {
     public static long durationMillis;
     public static CmdModel cmdModel;
     public static int saveAsType;
-    public static String sourcePath;
-    public static String outputPath = "";
+    public static String outputFilePath;
+    public static String progressLabel = "";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -138,9 +138,9 @@ public class PerformCommand extends AppCompatActivity {
                     Mp3EditorApplication.cache.execute(cmdModel, new FfmpegRunner.ExecutionListener() {
                         @Override
                         public void onSuccess(int resultCode) {
-                            // Scans sourcePath, not outputPath. The scan callback then opens the
+                            // Scans the output file. The scan callback then opens the
                             // preview and closes this screen.
-                            MediaUtils.scanMediaFile(PerformCommand.this, sourcePath, mediaScannerClient);
+                            MediaUtils.scanMediaFile(PerformCommand.this, outputFilePath, mediaScannerClient);
                         }
 
                         @Override
@@ -175,7 +175,7 @@ public class PerformCommand extends AppCompatActivity {
                     e.printStackTrace();
                     // A run that cannot start ends as a failed one does: the scan opens the
                     // preview and closes this screen.
-                    MediaUtils.scanMediaFile(PerformCommand.this, sourcePath, mediaScannerClient);
+                    MediaUtils.scanMediaFile(PerformCommand.this, outputFilePath, mediaScannerClient);
                 }
 
                 return null;

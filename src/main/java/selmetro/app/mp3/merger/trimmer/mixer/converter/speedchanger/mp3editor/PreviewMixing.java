@@ -130,10 +130,10 @@ public class PreviewMixing extends AppCompatActivity {
         secondTitle.setText(songs.get(1).getTitle());
         firstVolumeSeekBar.setProgress(50);
         secondVolumeSeekBar.setProgress(50);
-        // The duration label is formatted from trackNumber, the same value later used as the
-        // length in milliseconds.
-        firstDuration.setText("" + MediaUtils.formatDuration(Long.valueOf(songs.get(0).trackNumber)));
-        secondDuration.setText("" + MediaUtils.formatDuration(Long.valueOf(songs.get(1).trackNumber)));
+        // The duration label is formatted from the same value later used as the length in
+        // milliseconds.
+        firstDuration.setText("" + MediaUtils.formatDuration(Long.valueOf(songs.get(0).duration)));
+        secondDuration.setText("" + MediaUtils.formatDuration(Long.valueOf(songs.get(1).duration)));
 
         if (MediaUtils.isNetworkConnected(this)) {
             AdHelper.showInterstitialAd(this);
@@ -201,9 +201,9 @@ public class PreviewMixing extends AppCompatActivity {
                     // With the bar's maximum of 50, progress 0 gives log(51)/log(51) = 1, so
                     // volume 0; progress 25 gives about 0.83, so volume about 0.17; progress 50
                     // gives log(1) = 0, so volume 1.
-                    final int maxVolumne = 50;
+                    final int maxVolume = 50;
 
-                    double log1 = Math.log(maxVolumne + 1 - progress) / Math.log(maxVolumne + 1);
+                    double log1 = Math.log(maxVolume + 1 - progress) / Math.log(maxVolume + 1);
                     float volume = (float) (1 - log1);
                     if (firstPlayer != null) {
                         firstPlayer.setVolume(volume, volume);
@@ -227,9 +227,9 @@ public class PreviewMixing extends AppCompatActivity {
                 if (fromUser) {
                     // Same log curve as the first bar: progress 0 is silent, 25 is about 0.17 and
                     // 50 is full volume.
-                    final int maxVolumne = 50;
+                    final int maxVolume = 50;
 
-                    double log1 = Math.log(maxVolumne + 1 - progress) / Math.log(maxVolumne + 1);
+                    double log1 = Math.log(maxVolume + 1 - progress) / Math.log(maxVolume + 1);
                     float volume = (float) (1 - log1);
                     if (secondPlayer != null) {
                         secondPlayer.setVolume(volume, volume);
@@ -273,22 +273,22 @@ public class PreviewMixing extends AppCompatActivity {
                 final Dialog dialog = new Dialog(PreviewMixing.this, R.style.Mp3EditorDialog);
                 dialog.setContentView(R.layout.merge_filesavedialog);
 
-                final EditText filename = (EditText) dialog.findViewById(R.id.filename);
+                final EditText fileNameText = (EditText) dialog.findViewById(R.id.filename);
                 Button save = (Button) dialog.findViewById(R.id.save);
                 Button cancel = (Button) dialog.findViewById(R.id.cancel);
                 final Spinner ringtoneType = (Spinner) dialog.findViewById(R.id.ringtone_type);
-                LinearLayout BitrateDialog = (LinearLayout) dialog.findViewById(R.id.BitrateDialogLayout);
-                TextView FormateBirate = (TextView) dialog.findViewById(R.id.FormateRateLabel);
+                LinearLayout bitrateLayout = (LinearLayout) dialog.findViewById(R.id.BitrateDialogLayout);
+                TextView formatRateLabel = (TextView) dialog.findViewById(R.id.FormateRateLabel);
 
                 Spinner sampleRateSpinner = (Spinner) dialog.findViewById(R.id.SampleRateSpinner);
                 Spinner bitRateSpinner = (Spinner) dialog.findViewById(R.id.BitrateSpinner);
 
                 // Bitrate and sample rate controls are hidden, so the mix uses only the name and
                 // ringtone type chosen here.
-                BitrateDialog.setVisibility(View.GONE);
+                bitrateLayout.setVisibility(View.GONE);
                 bitRateSpinner.setVisibility(View.GONE);
                 sampleRateSpinner.setVisibility(View.GONE);
-                FormateBirate.setVisibility(View.GONE);
+                formatRateLabel.setVisibility(View.GONE);
                 // init Spinner List
                 List<String> list = new ArrayList<String>();
                 list.add(getResources().getString(R.string.type_music));
@@ -301,7 +301,7 @@ public class PreviewMixing extends AppCompatActivity {
                 dataAdapter.setDropDownViewResource(R.layout.spinner_view_second);
                 ringtoneType.setAdapter(dataAdapter);
                 // default data display song title
-                filename.setText(MediaUtils.buildFileName(songs.get(1).getTitle(), " Mixer"));
+                fileNameText.setText(MediaUtils.buildFileName(songs.get(1).getTitle(), " Mixer"));
                 final TextView errorText = (TextView) dialog.findViewById(R.id.mp3CutnameError);
 
 
@@ -317,19 +317,19 @@ public class PreviewMixing extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
 
-                        String mFileName = filename.getText().toString().trim();
+                        String fileName = fileNameText.getText().toString().trim();
 
                         // Spinner positions start at 0, so the saved type runs 1 to 4 in list
                         // order: music, alarm, notification, ringtone.
-                        int mnRingtoneType = ringtoneType.getSelectedItemPosition() + 1;
+                        int saveAsType = ringtoneType.getSelectedItemPosition() + 1;
 
                         /* data validator */
-                        if (!(mFileName.length() == 0)) {
+                        if (!(fileName.length() == 0)) {
                             dialog.dismiss();
-                            mixAndSave(mFileName, mnRingtoneType);
+                            mixAndSave(fileName, saveAsType);
                         } else {
                             errorText.setText(getResources().getString(R.string.filename_validation));
-                            filename.requestFocus();
+                            fileNameText.requestFocus();
                         }
                     }
                 });
@@ -421,39 +421,39 @@ public class PreviewMixing extends AppCompatActivity {
         // shortest audio
         if (mixMode.contentEquals("Shortest Audio")) {
             durationParams = "shortest";
-            // trackNumber is handled as the track length in milliseconds. Shortest mode keeps the
+            // duration is the track length in milliseconds. Shortest mode keeps the
             // smaller of the two lengths.
-            durationMillis = songs.get(0).trackNumber <= songs.get(1).trackNumber ?
-                    (int) (songs.get(0).trackNumber) : 0;
+            durationMillis = songs.get(0).duration <= songs.get(1).duration ?
+                    songs.get(0).duration : 0;
             durationMillis =
-                    songs.get(1).trackNumber < songs.get(0).trackNumber ?
-                            (int) (songs.get(1).trackNumber) : durationMillis;
+                    songs.get(1).duration < songs.get(0).duration ?
+                            songs.get(1).duration : durationMillis;
         }
 
         // longest audio
         if (mixMode.contentEquals("Longest Audio")) {
             durationParams = "longest";
             // Longest mode keeps the larger of the two track lengths.
-            durationMillis = songs.get(0).trackNumber >= songs.get(1).trackNumber ?
-                    (int) (songs.get(0).trackNumber) : 0;
+            durationMillis = songs.get(0).duration >= songs.get(1).duration ?
+                    songs.get(0).duration : 0;
             durationMillis =
-                    songs.get(1).trackNumber > songs.get(0).trackNumber ?
-                            (int) (songs.get(1).trackNumber) : durationMillis;
+                    songs.get(1).duration > songs.get(0).duration ?
+                            songs.get(1).duration : durationMillis;
         }
 
         String songPath =
                 FileNameUtils.buildFilePath(AppDirectories.mixedSongDir, fileName, ".mp3");
 
         // set duration of the audio
-        Double startSeconds = 0.000;
-        Double endSeconds = 0.000;
+        Double startMillis = 0.000;
+        Double endMillis = 0.000;
 
         // set end duration
-        Double maxEndTime = (double) songs.get(0).trackNumber;
-        Double maxEndTimeSecond = (double) songs.get(1).trackNumber;
+        Double maxEndTime = (double) songs.get(0).duration;
+        Double maxEndTimeSecond = (double) songs.get(1).duration;
 
-        int nStartTime = (int) (startSeconds / 1000);
-        int nEndTime = (int) (endSeconds / 1000);
+        int nStartTime = (int) (startMillis / 1000);
+        int nEndTime = (int) (endMillis / 1000);
         // Converts milliseconds to whole seconds by truncation, e.g. 215400 ms becomes 215. These
         // values bound each input's trim in the filter string.
         int nMaxEndTime = (int) (maxEndTime / 1000);
@@ -518,8 +518,8 @@ public class PreviewMixing extends AppCompatActivity {
 
         // PerformCommand reads these static fields, so they must be assigned before it is started.
         PerformCommand.cmdModel = cmdModel;
-        PerformCommand.sourcePath = songPath;
-        PerformCommand.outputPath = "Mixing...";
+        PerformCommand.outputFilePath = songPath;
+        PerformCommand.progressLabel = "Mixing...";
         PerformCommand.saveAsType = ringtoneType;
         PerformCommand.durationMillis = durationMillis;
 

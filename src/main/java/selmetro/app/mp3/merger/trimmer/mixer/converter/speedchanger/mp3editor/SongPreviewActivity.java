@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -85,9 +86,9 @@ public class SongPreviewActivity extends AppCompatActivity {
         alarmTextView = findViewById(R.id.AlarmTextView);
         shareMp3TextView = findViewById(R.id.ShareMp3TextView);
 
-        // trackNumber is treated as the track length in milliseconds here, the same unit
+        // duration is the track length in milliseconds, the same unit
         // MediaPlayer positions use.
-        totalTimeTextView.setText("" + MediaUtils.formatDuration(Long.valueOf(songModel.trackNumber)));
+        totalTimeTextView.setText("" + MediaUtils.formatDuration(Long.valueOf(songModel.duration)));
 
 
         createdSongNameTextView.setText(songModel.getTitle());
@@ -139,7 +140,7 @@ public class SongPreviewActivity extends AppCompatActivity {
                                         dialog.dismiss();
                                         // Type code 1 is the ringtone. Notification uses 2 and
                                         // alarm uses 4.
-                                        MediaUtils.setDefaultRingtone(SongPreviewActivity.this, songModel.getPath(), 1);
+                                        MediaUtils.setDefaultRingtone(SongPreviewActivity.this, songModel.getPath(), RingtoneManager.TYPE_RINGTONE);
                                     }
                                 }).show();
 
@@ -163,7 +164,7 @@ public class SongPreviewActivity extends AppCompatActivity {
                             .setPositiveButton(getResources().getString(R.string.yes_text), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     dialog.dismiss();
-                                    MediaUtils.setDefaultRingtone(SongPreviewActivity.this, songModel.getPath(), 1);
+                                    MediaUtils.setDefaultRingtone(SongPreviewActivity.this, songModel.getPath(), RingtoneManager.TYPE_RINGTONE);
                                 }
                             }).show();
 
@@ -193,7 +194,7 @@ public class SongPreviewActivity extends AppCompatActivity {
                                         dialog.dismiss();
 
                                         // Type code 2 is the notification sound.
-                                        MediaUtils.setDefaultRingtone(SongPreviewActivity.this, songModel.getPath(), 2);
+                                        MediaUtils.setDefaultRingtone(SongPreviewActivity.this, songModel.getPath(), RingtoneManager.TYPE_NOTIFICATION);
                                     }
                                 }).show();
 
@@ -218,7 +219,7 @@ public class SongPreviewActivity extends AppCompatActivity {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     dialog.dismiss();
 
-                                    MediaUtils.setDefaultRingtone(SongPreviewActivity.this, songModel.getPath(), 2);
+                                    MediaUtils.setDefaultRingtone(SongPreviewActivity.this, songModel.getPath(), RingtoneManager.TYPE_NOTIFICATION);
                                 }
                             }).show();
                 }
@@ -246,7 +247,7 @@ public class SongPreviewActivity extends AppCompatActivity {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         dialog.dismiss();
                                         // Type code 4 is the alarm sound.
-                                        MediaUtils.setDefaultRingtone(SongPreviewActivity.this, songModel.getPath(), 4);
+                                        MediaUtils.setDefaultRingtone(SongPreviewActivity.this, songModel.getPath(), RingtoneManager.TYPE_ALARM);
                                     }
                                 }).show();
 
@@ -270,7 +271,7 @@ public class SongPreviewActivity extends AppCompatActivity {
                             .setPositiveButton(getResources().getString(R.string.yes_text), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     dialog.dismiss();
-                                    MediaUtils.setDefaultRingtone(SongPreviewActivity.this, songModel.getPath(), 4);
+                                    MediaUtils.setDefaultRingtone(SongPreviewActivity.this, songModel.getPath(), RingtoneManager.TYPE_ALARM);
                                 }
                             }).show();
                 }
@@ -282,7 +283,7 @@ public class SongPreviewActivity extends AppCompatActivity {
 
         // The seek bar max uses the same millisecond length, so a progress value can go straight
         // to seekTo and back from getCurrentPosition without scaling.
-        seekBar.setMax(songModel.trackNumber);
+        seekBar.setMax(songModel.duration);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -385,13 +386,13 @@ public class SongPreviewActivity extends AppCompatActivity {
 
         // Apply the sound type chosen when the file was saved (2 alarm, 3 notification, 4 ringtone)
         if (saveAsType == 2) {
-            MediaUtils.updateMediaStoreFlags(this, songModel.getPath(), 4);
+            MediaUtils.updateMediaStoreFlags(this, songModel.getPath(), RingtoneManager.TYPE_ALARM);
 
         } else if (saveAsType == 3) {
-            MediaUtils.updateMediaStoreFlags(this, songModel.getPath(), 2);
+            MediaUtils.updateMediaStoreFlags(this, songModel.getPath(), RingtoneManager.TYPE_NOTIFICATION);
 
         } else if (saveAsType == 4) {
-            MediaUtils.updateMediaStoreFlags(this, songModel.getPath(), 1);
+            MediaUtils.updateMediaStoreFlags(this, songModel.getPath(), RingtoneManager.TYPE_RINGTONE);
 
         }
 
@@ -457,19 +458,19 @@ public class SongPreviewActivity extends AppCompatActivity {
 
             // Fonts are applied after show(), because the dialog's message, title and button views
             // only exist once it has been shown.
-            Typeface typeface = Typeface.createFromAsset(context.getAssets(), "Regular.ttf");
-            Typeface typeface1 = Typeface.createFromAsset(context.getAssets(), "Light.ttf");
+            Typeface regularTypeface = Typeface.createFromAsset(context.getAssets(), "Regular.ttf");
+            Typeface lightTypeface = Typeface.createFromAsset(context.getAssets(), "Light.ttf");
 
-            TextView textView = (TextView) dialog.findViewById(android.R.id.message);
-            TextView textView1 = dialog.findViewById(R.id.alertTitle);
+            TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
+            TextView titleView = dialog.findViewById(R.id.alertTitle);
             // button1 is the positive button and button2 is the negative button.
-            Button button = (Button) dialog.getWindow().findViewById(android.R.id.button1);
-            Button button1 = (Button) dialog.getWindow().findViewById(android.R.id.button2);
+            Button positiveButton = (Button) dialog.getWindow().findViewById(android.R.id.button1);
+            Button negativeButton = (Button) dialog.getWindow().findViewById(android.R.id.button2);
 
-            textView.setTypeface(typeface1);
-            textView1.setTypeface(typeface);
-            button1.setTypeface(typeface);
-            button.setTypeface(typeface);
+            messageView.setTypeface(lightTypeface);
+            titleView.setTypeface(regularTypeface);
+            negativeButton.setTypeface(regularTypeface);
+            positiveButton.setTypeface(regularTypeface);
         }
 
     }

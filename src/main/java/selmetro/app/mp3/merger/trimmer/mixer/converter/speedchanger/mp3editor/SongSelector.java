@@ -170,7 +170,7 @@ public class SongSelector extends AppCompatActivity implements OnSongSelectedLis
 
         // From API 23 storage access must be granted at runtime. Below that it is granted at
         // install, so loading starts at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
 
@@ -194,10 +194,10 @@ public class SongSelector extends AppCompatActivity implements OnSongSelectedLis
         }
     }
     @SuppressLint("Override")
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        if (i == 101) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 101) {
             // Only the first result, WRITE_EXTERNAL_STORAGE, is inspected before loading starts.
-            if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.d("Granted", "hurray");
                 SongLoadTask loadSongsTask = new SongLoadTask();
                 loadSongsTask.execute("");
@@ -256,9 +256,9 @@ public class SongSelector extends AppCompatActivity implements OnSongSelectedLis
                     startActivity(volumeIntent);
                     overridePendingTransition(0,0);
                 }else if (action == 7777) {
-                    Intent volumeIntent = new Intent(SongSelector.this, AudioSplitActivity.class);
-                    volumeIntent.putExtra("songmodel",(Parcelable) songModel);
-                    startActivity(volumeIntent);
+                    Intent splitIntent = new Intent(SongSelector.this, AudioSplitActivity.class);
+                    splitIntent.putExtra("songmodel",(Parcelable) songModel);
+                    startActivity(splitIntent);
                     overridePendingTransition(0,0);
                 }
                 else if (action == 999) {
@@ -325,8 +325,8 @@ public class SongSelector extends AppCompatActivity implements OnSongSelectedLis
                     cancel.setOnClickListener(v -> dialog.dismiss());
                     save.setOnClickListener(v -> {
                         String fileName = ringtoneNameEdittext.getText().toString().trim();
-                        String saveAsType = spinner.getSelectedItem().toString();
-                        String values = bitrateSpinner.getSelectedItem().toString();
+                        String fileType = spinner.getSelectedItem().toString();
+                        String bitrate = bitrateSpinner.getSelectedItem().toString();
                         // Spinner positions 0 to 3 become 1 to 4, in list order: music, alarm,
                         // notification, ringtone. PerformCommand receives this value as
                         // saveAsType.
@@ -338,12 +338,12 @@ public class SongSelector extends AppCompatActivity implements OnSongSelectedLis
                             // The chosen format becomes the extension. For example, "song" plus
                             // "m4a" gives the file "song.m4a" in the converter directory.
                             String path = FileNameUtils.buildFilePath(AppDirectories.mp3ConverterDir, fileName, "."
-                                    .concat(String.valueOf(saveAsType)));
+                                    .concat(String.valueOf(fileType)));
                             CmdModel.Builder cmdModel=new CmdModel.Builder();
                             // Only m4a and aac enter this block, and both of these paths add the
                             // bitrate chosen in the second spinner.
-                            if (saveAsType.equals("m4a") || saveAsType.equals("aac")) {
-                                if(saveAsType.equals("mp3")){
+                            if (fileType.equals("m4a") || fileType.equals("aac")) {
+                                if(fileType.equals("mp3")){
 
                                     cmdModel.addFlag("-y");
 
@@ -364,7 +364,7 @@ public class SongSelector extends AppCompatActivity implements OnSongSelectedLis
 
                                     cmdModel.setOutput(path);
 
-                                }else if(saveAsType.equals("m4a")) {
+                                }else if(fileType.equals("m4a")) {
 
                                     cmdModel.addFlag("-y");
 
@@ -374,7 +374,7 @@ public class SongSelector extends AppCompatActivity implements OnSongSelectedLis
 
                                     cmdModel.addOption("-" + Mp3EditorApplication.getSecureKey("cnvrt_catag"), Mp3EditorApplication.getSecureKey("cnvrt_aactag_value"));
 
-                                    cmdModel.addOption("-" + Mp3EditorApplication.getSecureKey("bitrate_tag"),String.valueOf(values));
+                                    cmdModel.addOption("-" + Mp3EditorApplication.getSecureKey("bitrate_tag"),String.valueOf(bitrate));
 
                                     cmdModel.addOption("-" + Mp3EditorApplication.getSecureKey("cnvrt_tag"), Mp3EditorApplication.getSecureKey("cnvrt_tag_value"));
 
@@ -398,7 +398,7 @@ public class SongSelector extends AppCompatActivity implements OnSongSelectedLis
 
                                     cmdModel.addOption("-" + Mp3EditorApplication.getSecureKey("cnvrt_catag"), Mp3EditorApplication.getSecureKey("cnvrt_aactag_value"));
 
-                                    cmdModel.addOption("-" + Mp3EditorApplication.getSecureKey("bitrate_tag"),String.valueOf(values));
+                                    cmdModel.addOption("-" + Mp3EditorApplication.getSecureKey("bitrate_tag"),String.valueOf(bitrate));
 
                                     cmdModel.addOption("-" + Mp3EditorApplication.getSecureKey("cnvrt_tag"), Mp3EditorApplication.getSecureKey("cnvrt_tag_value"));
 
@@ -436,14 +436,12 @@ public class SongSelector extends AppCompatActivity implements OnSongSelectedLis
 
                             }
                             // PerformCommand reads these static fields when it starts, so all of
-                            // them must be set before startActivity. outputPath carries the
-                            // progress label, and sourcePath carries the destination file.
+                            // them must be set before startActivity.
                             PerformCommand.cmdModel = cmdModel.build();
-                            PerformCommand.outputPath = "Converting...";
-                            PerformCommand.sourcePath = path;
+                            PerformCommand.progressLabel = "Converting...";
+                            PerformCommand.outputFilePath = path;
                             PerformCommand.saveAsType = saveAs;
-                            // trackNumber from the song model is what is passed as durationMillis.
-                            PerformCommand.durationMillis = songModel.trackNumber;
+                            PerformCommand.durationMillis = songModel.duration;
                             startActivity(new Intent(SongSelector.this, PerformCommand.class));
                             // This screen closes so that going back from the progress screen does
                             // not return here.
@@ -471,15 +469,15 @@ public class SongSelector extends AppCompatActivity implements OnSongSelectedLis
 
                     // The reverse dialog reuses the merge save layout, so its bitrate and
                     // sample-rate controls are hidden.
-                    LinearLayout ll = dialog.findViewById(R.id.BitrateDialogLayout);
+                    LinearLayout bitrateLayout = dialog.findViewById(R.id.BitrateDialogLayout);
 
-                    TextView tx = dialog.findViewById(R.id.FormateRateLabel);
+                    TextView formatRateLabel = dialog.findViewById(R.id.FormateRateLabel);
                     Spinner sampleRateSpin = dialog.findViewById(R.id.SampleRateSpinner);
                     Spinner bitrateSpin = dialog.findViewById(R.id.BitrateSpinner);
-                    ll.setVisibility(View.GONE);
+                    bitrateLayout.setVisibility(View.GONE);
                     bitrateSpin.setVisibility(View.GONE);
                     sampleRateSpin.setVisibility(View.GONE);
-                    tx.setVisibility(View.GONE);
+                    formatRateLabel.setVisibility(View.GONE);
 
                     ArrayList<String> ringtoneType = new ArrayList<>();
 
@@ -548,13 +546,13 @@ public class SongSelector extends AppCompatActivity implements OnSongSelectedLis
 
                             PerformCommand.cmdModel = cmdModel.build();
 
-                            PerformCommand.outputPath = "Reversing...";
+                            PerformCommand.progressLabel = "Reversing...";
 
-                            PerformCommand.sourcePath = path;
+                            PerformCommand.outputFilePath = path;
 
                             PerformCommand.saveAsType = saveAs;
 
-                            PerformCommand.durationMillis = songModel.trackNumber;
+                            PerformCommand.durationMillis = songModel.duration;
 
                             startActivity(new Intent(SongSelector.this, PerformCommand.class));
 
@@ -580,10 +578,10 @@ public class SongSelector extends AppCompatActivity implements OnSongSelectedLis
         }
     }
 
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
         // Result of the file picker started from the settings button
-        if (i2 == -1 && i == 978) {
+        if (resultCode == RESULT_OK && requestCode == 978) {
 
 
             if (intent != null) {
@@ -609,7 +607,7 @@ public class SongSelector extends AppCompatActivity implements OnSongSelectedLis
         }
 
         @Override
-        protected final void onPostExecute(Object obj) {
+        protected final void onPostExecute(Object result) {
             // The adapter, listener and layout are wired up only when at least one song exists.
             // With no songs, the list stays without an adapter, so taps and search have nothing to
             // update.
@@ -622,7 +620,7 @@ public class SongSelector extends AppCompatActivity implements OnSongSelectedLis
         }
 
         @Override
-        protected final Object doInBackground(Object[] objArr) {
+        protected final Object doInBackground(Object[] params) {
             // This runs on a background thread. songs and songAdapter are assigned here and first
             // read on the main thread in onPostExecute.
             songs = SongLoader.loadSongs(SongSelector.this);
@@ -634,12 +632,12 @@ public class SongSelector extends AppCompatActivity implements OnSongSelectedLis
      * This fills a spinner using the shared row layouts, with the closed and drop-down text both
      * tinted in the accent colour.
      */
-    private void populateSpinner(Spinner spinner,ArrayList<String> arrayList) {
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, R.layout.spinner_view_one, arrayList) {
+    private void populateSpinner(Spinner spinner,ArrayList<String> items) {
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, R.layout.spinner_view_one, items) {
             public View getView(int i, View view, ViewGroup viewGroup) {
-                View view2 = super.getView(i, view, viewGroup);
-                ((TextView) view2).setTextColor(getResources().getColor(R.color.colorAccent));
-                return view2;
+                View itemView = super.getView(i, view, viewGroup);
+                ((TextView) itemView).setTextColor(getResources().getColor(R.color.colorAccent));
+                return itemView;
             }
 
             public View getDropDownView(int i, View view, ViewGroup viewGroup) {
@@ -652,7 +650,7 @@ public class SongSelector extends AppCompatActivity implements OnSongSelectedLis
         spinner.setAdapter(arrayAdapter);
     }
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() != 16908332) {
+        if (menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         }
         // The toolbar item with this id behaves like the back key. Any other item goes to the

@@ -201,11 +201,11 @@ public class SpeedChangerActivity extends AppCompatActivity {
             speedSeekBar.setRangeValues(50, 200);
             speedSeekBar.setNotifyWhileDragging(true);
             speedSeekBar.setSelectedRightValue(100);
-            // song.trackNumber is used here as the track duration in milliseconds, both for the
-            // seek bar maximum and for the total time label.
-            progressSeekBar.setMax(song.trackNumber);
+            // song.duration is the track duration in milliseconds, used both for the seek bar
+            // maximum and for the total time label.
+            progressSeekBar.setMax(song.duration);
 
-            totalTimeView.setText(MediaUtils.formatDuration(Long.valueOf(song.trackNumber)));
+            totalTimeView.setText(MediaUtils.formatDuration(Long.valueOf(song.duration)));
             pitchSeekBar.setRangeValues(50, 200);
             pitchSeekBar.setNotifyWhileDragging(true);
             pitchSeekBar.setSelectedRightValue(100);
@@ -284,15 +284,14 @@ public class SpeedChangerActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     String s = pitchSeekBar.getSelectedRightValue().toString();
                     try {
-                        if (!s.isEmpty() && !s.isEmpty()) {
-                            long yc = Long.parseLong(s);
+                        if (!s.isEmpty()) {
+                            long pitchValue = Long.parseLong(s);
                             // The button steps by 1 and stops at the range top of 200, so a click
                             // never pushes pitch past 2.0.
-                            if (yc < 200) {
-                                yc += 1;
-                                Integer glotta = 0;
-                                setPitch(yc);
-                                pitchSeekBar.setSelectedRightValue(yc);
+                            if (pitchValue < 200) {
+                                pitchValue += 1;
+                                setPitch(pitchValue);
+                                pitchSeekBar.setSelectedRightValue(pitchValue);
                             }
                         }
                     } catch (IllegalArgumentException e) {
@@ -333,14 +332,13 @@ public class SpeedChangerActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     String s = pitchSeekBar.getSelectedRightValue().toString();
                     try {
-                        if (!s.isEmpty() && !s.isEmpty()) {
-                            long yc = Long.parseLong(s);
+                        if (!s.isEmpty()) {
+                            long pitchValue = Long.parseLong(s);
                             // Stepping down stops at 50, the bottom of the range.
-                            if (yc > 50) {
-                                yc -= 1;
-                                Integer glotta = 0;
-                                setPitch(yc);
-                                pitchSeekBar.setSelectedRightValue(yc);
+                            if (pitchValue > 50) {
+                                pitchValue -= 1;
+                                setPitch(pitchValue);
+                                pitchSeekBar.setSelectedRightValue(pitchValue);
                             }
                         }
                     } catch (IllegalArgumentException e) {
@@ -353,14 +351,13 @@ public class SpeedChangerActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     String s = speedSeekBar.getSelectedRightValue().toString();
                     try {
-                        if (!s.isEmpty() && !s.isEmpty()) {
-                            long yc = Long.parseLong(s);
+                        if (!s.isEmpty()) {
+                            long speedValue = Long.parseLong(s);
                             // Speed stepping follows the same 50 floor as the seek bar range.
-                            if (yc > 50) {
-                                yc -= 1;
-                                Integer glotta = 0;
-                                setSpeed(yc);
-                                speedSeekBar.setSelectedRightValue(yc);
+                            if (speedValue > 50) {
+                                speedValue -= 1;
+                                setSpeed(speedValue);
+                                speedSeekBar.setSelectedRightValue(speedValue);
                             }
                         }
                     } catch (IllegalArgumentException e) {
@@ -374,14 +371,13 @@ public class SpeedChangerActivity extends AppCompatActivity {
                     String s = speedSeekBar.getSelectedRightValue().toString();
 
                     try {
-                        if (!s.isEmpty() && !s.isEmpty()) {
-                            long yc = Long.parseLong(s);
+                        if (!s.isEmpty()) {
+                            long speedValue = Long.parseLong(s);
                             // Speed stepping follows the same 200 ceiling as the seek bar range.
-                            if (yc < 200) {
-                                yc += 1;
-                                Integer glotta = 0;
-                                setSpeed(yc);
-                                speedSeekBar.setSelectedRightValue(yc);
+                            if (speedValue < 200) {
+                                speedValue += 1;
+                                setSpeed(speedValue);
+                                speedSeekBar.setSelectedRightValue(speedValue);
                             }
                         }
                     } catch (IllegalArgumentException e) {
@@ -613,11 +609,11 @@ public class SpeedChangerActivity extends AppCompatActivity {
         final Spinner sampleRateSpinner = (Spinner) dialog.findViewById(R.id.SampleRateSpinner);
         final Spinner bitrateSpinner = (Spinner) dialog.findViewById(R.id.BitrateSpinner);
 
-        final ArrayList<String> all = new ArrayList<String>();
-        all.add(getResources().getString(R.string.type_music));
-        all.add(getResources().getString(R.string.type_alarm));
-        all.add(getResources().getString(R.string.type_notification));
-        all.add(getResources().getString(R.string.type_ringtone));
+        final ArrayList<String> saveTypes = new ArrayList<String>();
+        saveTypes.add(getResources().getString(R.string.type_music));
+        saveTypes.add(getResources().getString(R.string.type_alarm));
+        saveTypes.add(getResources().getString(R.string.type_notification));
+        saveTypes.add(getResources().getString(R.string.type_ringtone));
 
         final ArrayList<String> bitRate = new ArrayList<String>();
         bitRate.add("32k");
@@ -640,7 +636,7 @@ public class SpeedChangerActivity extends AppCompatActivity {
         sampRate.add("44100 Hz");
         sampRate.add("48000 Hz");
 
-        populateSpinner(typeSpinner, all);
+        populateSpinner(typeSpinner, saveTypes);
         populateSpinner(sampleRateSpinner, sampRate);
         populateSpinner(bitrateSpinner, bitRate);
 
@@ -723,12 +719,12 @@ public class SpeedChangerActivity extends AppCompatActivity {
         // These static fields hand the job to PerformCommand, so they must all be set before
         // startActivity below.
         PerformCommand.cmdModel = cmdModel;
-        PerformCommand.sourcePath = outPath;
-        PerformCommand.outputPath = "Processing...";
+        PerformCommand.outputFilePath = outPath;
+        PerformCommand.progressLabel = "Processing...";
         PerformCommand.saveAsType = saveType;
         // The expected output length is the source length divided by speed. For example, 180000 ms
         // at speed 1.5 gives 120000 ms. The cast to long truncates any fraction.
-        PerformCommand.durationMillis = (long) (songmodel.trackNumber / speed);
+        PerformCommand.durationMillis = (long) (songmodel.duration / speed);
         Intent intent = new Intent(this, PerformCommand.class);
         startActivity(intent);
         // The activity finishes right after launching processing, so onDestroy releases the

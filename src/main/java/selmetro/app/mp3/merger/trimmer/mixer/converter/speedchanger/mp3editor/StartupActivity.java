@@ -63,7 +63,7 @@ public class StartupActivity extends AppCompatActivity {
 
                 } else {
                     // Storage permission denied: explain and ask again
-                    AlertDialog builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle)
+                    AlertDialog permissionDialog = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle)
                             .setTitle(getResources().getString(R.string.permission_text))
                             .setMessage("\n"+getResources().getString(R.string.permission_message_text)+"\n")
                             .setCancelable(false)
@@ -84,7 +84,7 @@ public class StartupActivity extends AppCompatActivity {
 
     private void checkAndRequestPermissions() {
         // Below API 23 permissions are granted at install, so the dashboard is scheduled directly.
-        if (Build.VERSION.SDK_INT>=23) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED
 

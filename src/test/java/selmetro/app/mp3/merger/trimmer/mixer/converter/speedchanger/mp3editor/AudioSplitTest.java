@@ -78,7 +78,7 @@ public class AudioSplitTest {
         KeyedCache cache = new KeyedCache();
         Mp3EditorApplication.cache = cache;
         AudioSplitActivity screen = open(song);
-        long point = song.trackNumber / 2 + 1000;
+        long point = song.duration / 2 + 1000;
         screen.findViewById(R.id.SplitPointUpImageView).performClick();
         assertEquals(MediaUtils.formatTimecode(point), text(screen, R.id.SplitPointDurationTextview));
 

@@ -76,7 +76,7 @@ public class BitrateVolumeTest {
         ScreenSteps.save(ScreenSteps.latestDialog(), "Lower", 2);
         assertEquals(PerformCommand.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         String out = AppDirectories.bitrateDir + "/Lower.mp3";
-        ScreenSteps.assertHandOff("Bitrate...", out, 3, song.trackNumber);
+        ScreenSteps.assertHandOff("Bitrate...", out, 3, song.duration);
         assertEquals(Arrays.asList("-i", song.getPath(), picked + "k", "title=Lower", out), ScreenSteps.shownArgs(PerformCommand.cmdModel));
     }
 
@@ -94,11 +94,11 @@ public class BitrateVolumeTest {
     public void replayWithASlowPrepareMovesTheProgressAndClosingReleasesThePlayer() throws Exception {
         HostSetup.granted();
         SongModel song = rated("Slow.mp3", "Slow");
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(song.trackNumber, 20));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(song.duration, 20));
         List<MediaPlayer> players = ScreenSteps.players();
         ActivityController<AudioBitrateActivity> controller = Robolectric.buildActivity(AudioBitrateActivity.class,
                 new Intent().putExtra("songmodel", (Parcelable) song)).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(song.trackNumber + 1000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(song.duration + 1000));
         controller.get().findViewById(R.id.playpausefloating).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(String.valueOf(controller.get().progressSeekBar.getProgress()), controller.get().progressSeekBar.getProgress() >= 400);
@@ -121,7 +121,7 @@ public class BitrateVolumeTest {
         assertEquals(State.PAUSED, ScreenSteps.state(players.get(0)));
         ScreenSteps.save(ScreenSteps.latestDialog(), "Quiet", 0);
         String out = AppDirectories.volumeDir + "/Quiet.mp3";
-        ScreenSteps.assertHandOff("Volume...", out, 1, song.trackNumber);
+        ScreenSteps.assertHandOff("Volume...", out, 1, song.duration);
         assertEquals(Arrays.asList("-y", "-i", song.getPath(), "-af", "volume=0.5", out), ScreenSteps.shownArgs(PerformCommand.cmdModel));
 
         Intent run = shadowOf(screen).getNextStartedActivity();

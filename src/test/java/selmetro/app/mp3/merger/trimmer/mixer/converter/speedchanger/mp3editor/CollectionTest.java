@@ -66,9 +66,9 @@ public class CollectionTest {
         list.setAdapter(new SongListAdapter(screen, new ArrayList<>(Arrays.asList(new AudioFile(1, "Old.mp3", "Old", file.getPath(), 1000)))));
         for (int item : new int[]{R.id.PlaySongTextView, R.id.ShareTextView}) {
             ScreenSteps.tapRow(list, 0, R.id.PopupMenu);
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
             ScreenSteps.latestDialog().findViewById(item).performClick();
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
             Intent sent = shadowOf(screen).getNextStartedActivity();
             Intent shared = sent.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Uri.fromFile(file), shared == null ? sent.getData() : shared.getParcelableExtra(Intent.EXTRA_STREAM));

@@ -56,11 +56,11 @@ public class EditorRulesTest {
         for (SongModel song : SongLoader.loadSongs(app)) titles.add(song.getTitle());
         assertEquals(Arrays.asList("Alpha", "Zulu"), titles);
 
-        // trackNumber is the duration in ms and album the file's path
+        // duration is in ms and album the file's path
         SongModel song = SongLoader.loadSong("/music/it's here.mp3", app);
         assertEquals(id, song.songId);
         assertEquals(7, song.albumId);
-        assertEquals(4321, song.trackNumber);
+        assertEquals(4321, song.duration);
         assertEquals("/music/it's here.mp3", song.getPath());
         assertEquals("/music/it's here.mp3", song.getAlbum());
         assertEquals("Ann", song.getArtist());
@@ -69,7 +69,7 @@ public class EditorRulesTest {
             SongModel empty = SongLoader.loadSong(unknown, app);
             assertEquals("", empty.getPath());
             assertEquals("", empty.getAlbum());
-            assertEquals(-1, empty.trackNumber);
+            assertEquals(-1, empty.duration);
         }
     }
 }

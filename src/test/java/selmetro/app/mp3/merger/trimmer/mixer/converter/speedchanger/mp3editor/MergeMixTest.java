@@ -123,7 +123,7 @@ public class MergeMixTest {
         assertEquals(Arrays.asList("-y", "-i", c, "-i", a, "[0:a][1:a]concat=n=2:v=0:a=1[out]", "16000", "128k", "veryfast", "-1",
                 "title=Joined", "album=MP3 Editor", "artist=Audio Merger", out), ScreenSteps.shownArgs(PerformCommand.cmdModel));
         // the merge reads each length with the player (ffprobe here, as for the store)
-        assertEquals(songs.get(0).trackNumber + songs.get(2).trackNumber, PerformCommand.durationMillis, 5);
+        assertEquals(songs.get(0).duration + songs.get(2).duration, PerformCommand.durationMillis, 5);
         ScreenSteps.assertHandedOff(merge, "Merging...", out, 2, PerformCommand.durationMillis);
     }
 
@@ -167,11 +167,11 @@ public class MergeMixTest {
         List<String> args = ScreenSteps.shownArgs(PerformCommand.cmdModel);
         assertEquals(Arrays.asList("-y", "-i", songs.get(0).getPath(), "-i", songs.get(2).getPath()), args.subList(0, 5));
         String filter = args.get(5);
-        assertTrue(filter, filter.contains("=0:" + songs.get(0).trackNumber / 1000 + ",") && filter.contains("=0:" + songs.get(2).trackNumber / 1000 + ","));
+        assertTrue(filter, filter.contains("=0:" + songs.get(0).duration / 1000 + ",") && filter.contains("=0:" + songs.get(2).duration / 1000 + ","));
         assertTrue(filter, filter.contains("=0.3[a0];") && filter.endsWith("=0.4"));
         assertEquals(Arrays.asList("2", "year=" + Calendar.getInstance().get(Calendar.YEAR), "title=Both", "album=MP3 Editor",
                 "artist=Audio Mixer", out), args.subList(6, args.size()));
-        ScreenSteps.assertHandedOff(preview, "Mixing...", out, 1, songs.get(0).trackNumber);
+        ScreenSteps.assertHandedOff(preview, "Mixing...", out, 1, songs.get(0).duration);
     }
 
     @Test
@@ -195,11 +195,11 @@ public class MergeMixTest {
     public void mixOfTwoEqualLengthsTakesThatLength() throws Exception {
         HostSetup.granted();
         ArrayList<SongModel> pair = new ArrayList<>(Arrays.asList(ScreenSteps.song("Left.mp3", 2), ScreenSteps.song("Right.mp3", 2)));
-        assertEquals(pair.get(0).trackNumber, pair.get(1).trackNumber);
+        assertEquals(pair.get(0).duration, pair.get(1).duration);
         PreviewMixing preview = Robolectric.buildActivity(PreviewMixing.class, new Intent().putParcelableArrayListExtra("MixerList", pair)).setup().get();
         preview.findViewById(R.id.mixLinearlayout).performClick();
         ScreenSteps.save(ScreenSteps.latestDialog(), "Even", 0);
-        assertEquals(pair.get(0).trackNumber, PerformCommand.durationMillis);
+        assertEquals(pair.get(0).duration, PerformCommand.durationMillis);
     }
 
     @Test

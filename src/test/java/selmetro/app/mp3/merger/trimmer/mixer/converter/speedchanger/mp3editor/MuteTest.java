@@ -72,7 +72,7 @@ public class MuteTest {
         drag(bar, 0, 0.25f);
         drag(bar, 1, 0.6f);
         long start = bar.getSelectedLeftValue().longValue(), end = bar.getSelectedRightValue().longValue();
-        assertTrue(start + " " + end, 1000 < start && start < end && end < song.trackNumber - 2000);
+        assertTrue(start + " " + end, 1000 < start && start < end && end < song.duration - 2000);
         assertEquals(MediaUtils.formatTimecode(start), text(mute, R.id.MuteStartPointTextview));
         assertEquals(MediaUtils.formatTimecode(end), text(mute, R.id.MuteEndPointTextview));
 
@@ -92,7 +92,7 @@ public class MuteTest {
         assertEquals(Arrays.asList("-y", "-i", song.getPath(), "-af", "volume=enable='between(t," + MediaUtils.formatSeconds(start) + ","
                         + MediaUtils.formatSeconds(end) + ")':volume=0", "44100", "320k", "title=Hush",
                 "year=" + Calendar.getInstance().get(Calendar.YEAR), out), ScreenSteps.shownArgs(PerformCommand.cmdModel));
-        ScreenSteps.assertHandedOff(mute, "Mute..", out, 1, song.trackNumber);
+        ScreenSteps.assertHandedOff(mute, "Mute..", out, 1, song.duration);
     }
 
     @Test
@@ -126,7 +126,7 @@ public class MuteTest {
     @Test
     public void stepButtonsKeepTheRangeInsideTheSong() throws Exception {
         AudioMuteActivity mute = open(8);
-        String total = MediaUtils.formatTimecode(song.trackNumber);
+        String total = MediaUtils.formatTimecode(song.duration);
         assertEquals("1 s", text(mute, R.id.DurationGapTextView));
         mute.findViewById(R.id.MuteStartDownImageView).performClick();
         mute.findViewById(R.id.MuteEndUpImageView).performClick();

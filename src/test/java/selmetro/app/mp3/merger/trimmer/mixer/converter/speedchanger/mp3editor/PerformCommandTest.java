@@ -32,8 +32,8 @@ public class PerformCommandTest {
         out.getParentFile().mkdirs();
         PerformCommand.cmdModel = new CmdModel.Builder().addFlag("-y").addOption("-i", source.getPath())
                 .addOption("-c", "copy").setOutput(out.getPath()).build();
-        PerformCommand.sourcePath = out.getPath();
-        PerformCommand.outputPath = "Copy...";
+        PerformCommand.outputFilePath = out.getPath();
+        PerformCommand.progressLabel = "Copy...";
         PerformCommand.durationMillis = durationMillis;
         PerformCommand.saveAsType = 3;
         PerformCommand perform = Robolectric.buildActivity(PerformCommand.class).setup().get();
@@ -55,9 +55,9 @@ public class PerformCommandTest {
         Intent preview = shadowOf(perform).getNextStartedActivity();
         assertEquals(SongPreviewActivity.class.getName(), preview.getComponent().getClassName());
         SongModel song = (SongModel) preview.getSerializableExtra("songmodel");
-        assertEquals(PerformCommand.sourcePath, song.getPath());
+        assertEquals(PerformCommand.outputFilePath, song.getPath());
         assertEquals("Run", song.getTitle());
-        assertEquals(HostSetup.probeMillis(song.getPath()), song.trackNumber, 2);
+        assertEquals(HostSetup.probeMillis(song.getPath()), song.duration, 2);
         assertEquals(3, preview.getIntExtra("saveastype", 0));
         assertTrue(perform.isFinishing());
     }

@@ -97,8 +97,8 @@ final class ScreenSteps {
 
     /** The screen set PerformCommand's fields for this output and started it, closing itself. */
     static void assertHandedOff(Activity screen, String label, String out, int saveAs, long durationMillis) {
-        assertEquals(out, PerformCommand.sourcePath);
-        assertEquals(label, PerformCommand.outputPath);
+        assertEquals(out, PerformCommand.outputFilePath);
+        assertEquals(label, PerformCommand.progressLabel);
         assertEquals(saveAs, PerformCommand.saveAsType);
         assertEquals(durationMillis, PerformCommand.durationMillis);
         assertEquals(PerformCommand.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -146,8 +146,8 @@ final class ScreenSteps {
     }
 
     static void assertHandOff(String outputLabel, String output, int saveAsType, long durationMillis) {
-        assertEquals(outputLabel, PerformCommand.outputPath);
-        assertEquals(output, PerformCommand.sourcePath);
+        assertEquals(outputLabel, PerformCommand.progressLabel);
+        assertEquals(output, PerformCommand.outputFilePath);
         assertEquals(saveAsType, PerformCommand.saveAsType);
         assertEquals(durationMillis, PerformCommand.durationMillis);
         List<String> args = shownArgs(PerformCommand.cmdModel);

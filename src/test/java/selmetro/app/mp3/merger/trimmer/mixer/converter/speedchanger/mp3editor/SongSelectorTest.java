@@ -251,7 +251,7 @@ public class SongSelectorTest {
         SongModel song = ((SongAdapter) list(selector).getAdapter()).songs.get(0);
         dialog.findViewById(R.id.save).performClick();
         assertFalse(dialog.isShowing());
-        ScreenSteps.assertHandedOff(selector, label, out, saveAs, song.trackNumber);
+        ScreenSteps.assertHandedOff(selector, label, out, saveAs, song.duration);
     }
 
     @Test

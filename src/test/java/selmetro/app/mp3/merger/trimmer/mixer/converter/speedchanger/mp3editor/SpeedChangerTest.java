@@ -61,7 +61,7 @@ public class SpeedChangerTest {
         ScreenSteps.save(ScreenSteps.latestDialog(), "Faster", 3);
         assertEquals(PerformCommand.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
-        ScreenSteps.assertHandOff("Processing...", AppDirectories.mp3SpeedDir + "/Faster.mp3", 4, (long) (song.trackNumber / 1.01f));
+        ScreenSteps.assertHandOff("Processing...", AppDirectories.mp3SpeedDir + "/Faster.mp3", 4, (long) (song.duration / 1.01f));
         List<String> args = ScreenSteps.shownArgs(PerformCommand.cmdModel);
         assertEquals(List.of("-y", "-i", song.getPath()), args.subList(0, 3));
         assertTrue(args.toString(), args.contains("44100") && args.contains("320k"));

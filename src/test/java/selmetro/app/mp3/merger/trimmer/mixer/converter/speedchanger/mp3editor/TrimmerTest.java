@@ -63,7 +63,7 @@ public class TrimmerTest {
         press(trimmer, R.id.StartMarkerView, KeyEvent.KEYCODE_DPAD_RIGHT, 20);
         press(trimmer, R.id.EndMarkerView, KeyEvent.KEYCODE_DPAD_LEFT, 50);
         assertEquals("00:02.0", text(trimmer, R.id.TrimStartTextView));
-        assertEquals(MediaUtils.formatTimecode(song.trackNumber - 5000), text(trimmer, R.id.TrimEndTextView));
+        assertEquals(MediaUtils.formatTimecode(song.duration - 5000), text(trimmer, R.id.TrimEndTextView));
 
         trimmer.findViewById(R.id.TrimAudioTextView).performClick();
         Dialog dialog = ScreenSteps.latestDialog();
@@ -77,7 +77,7 @@ public class TrimmerTest {
         dialog.findViewById(R.id.save).performClick();
 
         String out = new File(AppDirectories.trimmedSongDir, "Middle.mp3").getAbsolutePath();
-        long kept = song.trackNumber - 7000;
+        long kept = song.duration - 7000;
         assertEquals(Arrays.asList("-y", "-i", tone.getAbsolutePath(), "-ss", "2.000", "-t", MediaUtils.formatSeconds(kept),
                 "-c", "copy", "-map_metadata", "0", out), Arrays.asList(PerformCommand.cmdModel.args));
         ScreenSteps.assertHandedOff(trimmer, "Cutting...", out, 4, kept);

@@ -9,8 +9,8 @@ import selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.mo
 import java.util.ArrayList;
 
 /**
- * Reads songs from the media store. Callers read trackNumber as the duration in ms and album as
- * the file path, so both are filled that way.
+ * Reads songs from the media store. Callers read album as the file path, so it is filled that
+ * way.
  */
 public final class SongLoader {
 

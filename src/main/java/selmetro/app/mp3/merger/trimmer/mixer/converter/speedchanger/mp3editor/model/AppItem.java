@@ -10,9 +10,9 @@ public final class AppItem {
     public String name;
     public int sortOrder;
 
-    public AppItem(String str, Drawable drawable, int i) {
-        this.name = str;
-        this.icon = drawable;
-        this.sortOrder = i;
+    public AppItem(String name, Drawable icon, int sortOrder) {
+        this.name = name;
+        this.icon = icon;
+        this.sortOrder = sortOrder;
     }
 }

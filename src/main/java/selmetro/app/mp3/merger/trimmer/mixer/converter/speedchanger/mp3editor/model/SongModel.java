@@ -6,10 +6,10 @@ import android.os.Parcelable;
 import java.io.Serializable;
 
 public class SongModel implements Parcelable, Serializable {
-    public static final Parcelable.Creator<SongModel> CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator<SongModel> CREATOR = new Parcelable.Creator<SongModel>() {
         @Override
         public final SongModel createFromParcel(Parcel parcel) {
-            return new SongModel(parcel, (byte) 0);
+            return new SongModel(parcel);
         }
 
         @Override
@@ -26,16 +26,12 @@ public class SongModel implements Parcelable, Serializable {
     /**
      * Public while title, artist, path, bitrate and album are private.
      */
-    public final int trackNumber;
+    public final int duration;
     private final int bitrate;
     private final String album;
 
-    SongModel(Parcel parcel, byte b) {
-        this(parcel);
-    }
-
     /**
-     * Placeholder with -1 for ids, duration, track and bitrate and empty strings for text.
+     * Placeholder with -1 for ids, durations and bitrate and empty strings for text.
      */
     public SongModel() {
         this.songId = -1;
@@ -44,7 +40,7 @@ public class SongModel implements Parcelable, Serializable {
         this.title = "";
         this.artist = "";
         this.path = "";
-        this.trackNumber = -1;
+        this.duration = -1;
         this.bitrate = -1;
         this.album = "";
     }
@@ -60,19 +56,19 @@ public class SongModel implements Parcelable, Serializable {
         this.title = parcel.readString();
         this.artist = parcel.readString();
         this.path = parcel.readString();
-        this.trackNumber = parcel.readInt();
+        this.duration = parcel.readInt();
         this.bitrate = parcel.readInt();
         this.album = parcel.readString();
     }
 
-    public SongModel(long songId, long albumId, long durationMs, String title, String artist, String path, int trackNumber, int bitrate, String album) {
+    public SongModel(long songId, long albumId, long durationMs, String title, String artist, String path, int duration, int bitrate, String album) {
         this.songId = songId;
         this.albumId = albumId;
         this.durationMs = durationMs;
         this.title = title;
         this.artist = artist;
         this.path = path;
-        this.trackNumber = trackNumber;
+        this.duration = duration;
         this.bitrate = bitrate;
         this.album = album;
     }
@@ -85,30 +81,26 @@ public class SongModel implements Parcelable, Serializable {
         parcel.writeString(this.title);
         parcel.writeString(this.artist);
         parcel.writeString(this.path);
-        parcel.writeInt(this.trackNumber);
+        parcel.writeInt(this.duration);
         parcel.writeInt(this.bitrate);
         parcel.writeString(this.album);
     }
 
     public final String getPath() {
-        String str = this.path;
         // Turns a null path into an empty string, so callers never get null.
-        return str == null ? "" : str.isEmpty() ? "" : this.path;
+        return this.path == null ? "" : this.path.isEmpty() ? "" : this.path;
     }
 
     public final String getArtist() {
-        String str = this.artist;
-        return str == null ? "" : str.isEmpty() ? "" : this.artist;
+        return this.artist == null ? "" : this.artist.isEmpty() ? "" : this.artist;
     }
 
     public final String getTitle() {
-        String str = this.title;
-        return str == null ? "" : str.isEmpty() ? "" : this.title;
+        return this.title == null ? "" : this.title.isEmpty() ? "" : this.title;
     }
 
     public final String getAlbum() {
-        String str = this.album;
-        return str == null ? "" : str.isEmpty() ? "" : this.album;
+        return this.album == null ? "" : this.album.isEmpty() ? "" : this.album;
     }
 
     @Override

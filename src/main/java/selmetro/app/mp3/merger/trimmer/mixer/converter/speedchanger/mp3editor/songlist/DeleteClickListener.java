@@ -17,17 +17,17 @@ final class DeleteClickListener implements DialogInterface.OnClickListener {
     final AudioFile song;
     final int position;
 
-    DeleteClickListener(SongListAdapter adapter, Context context, AudioFile audioFile, int i) {
+    DeleteClickListener(SongListAdapter adapter, Context context, AudioFile audioFile, int position) {
         this.adapter = adapter;
         this.context = context;
         this.song = audioFile;
-        this.position = i;
+        this.position = position;
     }
 
     public final void onClick(DialogInterface dialogInterface, int i) {
         // Only a return of 1 counts as deleted. Any other value keeps the row and shows the
         // warning.
-        if (MediaUtils.deleteVideo(this.context, this.song) == 1) {
+        if (MediaUtils.deleteAudioFile(this.context, this.song) == 1) {
             // This removes by the position captured at bind time. If the list has shifted since
             // then, a different row may be removed, or the index may be out of range.
             this.adapter.songs.remove(this.position);
@@ -37,10 +37,6 @@ final class DeleteClickListener implements DialogInterface.OnClickListener {
             return;
         }
         dialogInterface.dismiss();
-        Context alertContext = this.context;
-        StringBuilder sb = new StringBuilder();
-        sb.append(this.context.getResources().getString(R.string.wrong_warning));
-        sb.append("");
-        MediaUtils.showAlertDialog(alertContext, sb.toString());
+        MediaUtils.showAlertDialog(this.context, this.context.getResources().getString(R.string.wrong_warning));
     }
 }

@@ -50,7 +50,7 @@ public final class FolderListAdapter extends RecyclerView.Adapter implements Fas
     }
 
     public interface OnFolderClickListener {
-        void onFolderClick(int i);
+        void onFolderClick(int position);
     }
 
     @Override
@@ -71,8 +71,8 @@ public final class FolderListAdapter extends RecyclerView.Adapter implements Fas
     }
 
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_folder_list, viewGroup, false);
-        return new FolderViewHolder(inflate, this.listener);
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_folder_list, viewGroup, false);
+        return new FolderViewHolder(itemView, this.listener);
     }
 
     public final int getItemCount() {

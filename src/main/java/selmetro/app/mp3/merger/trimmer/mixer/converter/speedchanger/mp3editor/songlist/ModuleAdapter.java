@@ -24,27 +24,27 @@ public final class ModuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private ArrayList<AppItem> items;
     private OnModuleSelectedListener listener;
 
-    public ModuleAdapter(DashboardActivity dashboardActivity, ArrayList<AppItem> arrayList, OnModuleSelectedListener onModuleSelectedListener) {
+    public ModuleAdapter(DashboardActivity dashboardActivity, ArrayList<AppItem> items, OnModuleSelectedListener onModuleSelectedListener) {
         this.context = dashboardActivity;
-        this.items = arrayList;
+        this.items = items;
         this.listener = onModuleSelectedListener;
     }
 
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // Attached to the parent with attachToRoot false, so the item's layout params take effect
         // while RecyclerView still adds the view itself.
-        return new ModuleViewHolder(((LayoutInflater) viewGroup.getContext().getSystemService("layout_inflater")).inflate(R.layout.home_list_item, viewGroup, false));
+        return new ModuleViewHolder(((LayoutInflater) viewGroup.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.home_list_item, viewGroup, false));
     }
 
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
         ModuleViewHolder moduleViewHolder = (ModuleViewHolder) viewHolder;
-        moduleViewHolder.icon.setImageDrawable(((AppItem) this.items.get(i)).icon);
-        moduleViewHolder.label.setText(((AppItem) this.items.get(i)).name);
+        moduleViewHolder.icon.setImageDrawable(this.items.get(i).icon);
+        moduleViewHolder.label.setText(this.items.get(i).name);
         moduleViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 // The item is read at click time by the captured index, so a list that changed
                 // after binding can report a different module.
-                ModuleAdapter.this.listener.onModuleSelected(((AppItem) ModuleAdapter.this.items.get(i)).sortOrder);
+                ModuleAdapter.this.listener.onModuleSelected(ModuleAdapter.this.items.get(i).sortOrder);
             }
         });
     }

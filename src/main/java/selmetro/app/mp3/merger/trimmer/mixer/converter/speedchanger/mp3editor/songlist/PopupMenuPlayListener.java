@@ -23,9 +23,8 @@ final class PopupMenuPlayListener implements View.OnClickListener {
     public void onClick(View v) {
         dialog.dismiss();
         try {
-            // This local variable shadows the dialog field, which was already dismissed above.
-            PlaybackDialog dialog = new PlaybackDialog().newInstance(menuListener.song);
-            dialog.show(((FragmentActivity) menuListener.adapter.context).getSupportFragmentManager().beginTransaction(), "dialog_playback");
+            PlaybackDialog playbackDialog = PlaybackDialog.newInstance(menuListener.song);
+            playbackDialog.show(((FragmentActivity) menuListener.adapter.context).getSupportFragmentManager().beginTransaction(), "dialog_playback");
         } catch (Exception e) {
             Log.e("LOG_TAG", "exception", e);
         }

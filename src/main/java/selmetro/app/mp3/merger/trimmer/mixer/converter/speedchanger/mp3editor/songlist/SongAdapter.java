@@ -4,7 +4,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
@@ -80,25 +82,23 @@ public final class SongAdapter extends RecyclerView.Adapter implements FastScrol
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
-        SongViewHolder mh = (SongViewHolder) viewHolder;
+        SongViewHolder songViewHolder = (SongViewHolder) viewHolder;
         final SongModel model = this.songs.get(position);
-        mh.title.setText(model.getTitle());
+        songViewHolder.title.setText(model.getTitle());
         StringBuilder sb = new StringBuilder();
-        // trackNumber is passed to formatDuration, so the first part of the subtitle is whatever
-        // formatDuration makes of it, not the track number.
-        sb.append(MediaUtils.formatDuration(Long.valueOf(model.trackNumber)).toString());
+        sb.append(MediaUtils.formatDuration(model.duration));
         sb.append(" - ");
         sb.append(model.getArtist());
-        mh.subtitle.setText(sb.toString());
-        mh.layout.setOnClickListener(new View.OnClickListener() {
+        songViewHolder.subtitle.setText(sb.toString());
+        songViewHolder.layout.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 SongAdapter.this.listener.onSongSelected(model, position);
             }
         });
         // The same default drawable serves as placeholder and error image, so a song with no album
         // art looks the same as one still loading.
-        Glide.with(this.context).load(MediaUtils.getAlbumArtUri(Long.valueOf(model.songId), Long.valueOf(model.albumId)).toString()).placeholder(this.context.getResources().getDrawable(R.drawable.ic_default_image)).error(this.context.getResources().getDrawable(R.drawable.ic_default_image)).into(mh.artImage);
-        mh.popupMenu.setOnClickListener(new View.OnClickListener() {
+        Glide.with(this.context).load(MediaUtils.getAlbumArtUri(model.songId, model.albumId).toString()).placeholder(this.context.getResources().getDrawable(R.drawable.ic_default_image)).error(this.context.getResources().getDrawable(R.drawable.ic_default_image)).into(songViewHolder.artImage);
+        songViewHolder.popupMenu.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 // A new dialog is built on every tap, and each button dismisses it before acting.
                 // The cast below needs context to be a FragmentActivity; otherwise the exception
@@ -115,8 +115,6 @@ public final class SongAdapter extends RecyclerView.Adapter implements FastScrol
                     public final void onClick(View view) {
                         dialog.dismiss();
                         try {
-                            // This instance is discarded; only the one from newInstance is shown.
-                            new PlaybackDialog();
                             PlaybackDialog.newInstance(model).show(((FragmentActivity) SongAdapter.this.context).getSupportFragmentManager().beginTransaction(), "dialog_playback");
                         } catch (Exception e) {
                             Log.e("LOG_TAG", "exception", e);
@@ -128,45 +126,44 @@ public final class SongAdapter extends RecyclerView.Adapter implements FastScrol
                         dialog.dismiss();
                         // From API 23, changing the default sounds needs the write-settings grant.
                         // Without it the user is only shown the permission dialog, and the action
-                        // is not retried after granting. The codes passed are 1 for ringtone, 2
-                        // for notification and 4 for alarm, and all three pass the album, not the
-                        // title.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        // is not retried after granting. All three actions pass the album, not
+                        // the title.
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (!Settings.System.canWrite(context)) {
                                 showPermissionDialog(context);
                             } else {
-                                MediaUtils.setDefaultRingtone(SongAdapter.this.context, model.getAlbum(), 1);
+                                MediaUtils.setDefaultRingtone(SongAdapter.this.context, model.getAlbum(), RingtoneManager.TYPE_RINGTONE);
                             }
                         } else {
-                            MediaUtils.setDefaultRingtone(SongAdapter.this.context, model.getAlbum(), 1);
+                            MediaUtils.setDefaultRingtone(SongAdapter.this.context, model.getAlbum(), RingtoneManager.TYPE_RINGTONE);
                         }
                     }
                 });
                 notification.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View view) {
                         dialog.dismiss();
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (!Settings.System.canWrite(context)) {
                                 showPermissionDialog(context);
                             } else {
-                                MediaUtils.setDefaultRingtone(SongAdapter.this.context, model.getAlbum(), 2);
+                                MediaUtils.setDefaultRingtone(SongAdapter.this.context, model.getAlbum(), RingtoneManager.TYPE_NOTIFICATION);
                             }
                         } else {
-                            MediaUtils.setDefaultRingtone(SongAdapter.this.context, model.getAlbum(), 2);
+                            MediaUtils.setDefaultRingtone(SongAdapter.this.context, model.getAlbum(), RingtoneManager.TYPE_NOTIFICATION);
                         }
                     }
                 });
                 alarm.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View view) {
                         dialog.dismiss();
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (!Settings.System.canWrite(context)) {
                                 showPermissionDialog(context);
                             } else {
-                                MediaUtils.setDefaultRingtone(SongAdapter.this.context, model.getAlbum(), 4);
+                                MediaUtils.setDefaultRingtone(SongAdapter.this.context, model.getAlbum(), RingtoneManager.TYPE_ALARM);
                             }
                         } else {
-                            MediaUtils.setDefaultRingtone(SongAdapter.this.context, model.getAlbum(), 4);
+                            MediaUtils.setDefaultRingtone(SongAdapter.this.context, model.getAlbum(), RingtoneManager.TYPE_ALARM);
                         }
                     }
                 });
@@ -175,7 +172,7 @@ public final class SongAdapter extends RecyclerView.Adapter implements FastScrol
                         dialog.dismiss();
                         // The song is deleted only from the confirm button. Cancel or back leaves
                         // everything as is.
-                        AlertDialog builder = new AlertDialog.Builder(SongAdapter.this.context, R.style.MyAlertDialogStyle).setTitle(SongAdapter.this.context.getResources().getString(R.string.delete_song)).setMessage("\n" + SongAdapter.this.context.getResources().getString(R.string.delete_song_message) + " " + model.getTitle() + " ?\n").setCancelable(true).setNegativeButton(SongAdapter.this.context.getResources().getString(R.string.progress_dialog_cancel), new DialogInterface.OnClickListener() {
+                        AlertDialog alertDialog = new AlertDialog.Builder(SongAdapter.this.context, R.style.MyAlertDialogStyle).setTitle(SongAdapter.this.context.getResources().getString(R.string.delete_song)).setMessage("\n" + SongAdapter.this.context.getResources().getString(R.string.delete_song_message) + " " + model.getTitle() + " ?\n").setCancelable(true).setNegativeButton(SongAdapter.this.context.getResources().getString(R.string.progress_dialog_cancel), new DialogInterface.OnClickListener() {
                             public final void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
                             }
@@ -193,18 +190,18 @@ public final class SongAdapter extends RecyclerView.Adapter implements FastScrol
                         }).show();
 
                         // Typefaces are applied after show(), because the dialog's views exist
-                        // only once it has been shown. Regular.ttf is used for the "bold" parts
-                        // and Light.ttf for the message.
-                        final Typeface typefaceBold = Typeface.createFromAsset(context.getAssets(), "Regular.ttf");
-                        final Typeface typefaceReg = Typeface.createFromAsset(context.getAssets(), "Light.ttf");
-                        final TextView message = (TextView) builder.findViewById(android.R.id.message);
-                        final TextView title = (TextView) builder.findViewById(R.id.alertTitle);
-                        final Button btn1 = (Button) builder.getWindow().findViewById(android.R.id.button1);
-                        final Button btn2 = (Button) builder.getWindow().findViewById(android.R.id.button2);
-                        message.setTypeface(typefaceReg);
-                        title.setTypeface(typefaceBold);
-                        btn2.setTypeface(typefaceBold);
-                        btn1.setTypeface(typefaceBold);
+                        // only once it has been shown. Regular.ttf is used for the title and
+                        // buttons and Light.ttf for the message.
+                        final Typeface typefaceRegular = Typeface.createFromAsset(context.getAssets(), "Regular.ttf");
+                        final Typeface typefaceLight = Typeface.createFromAsset(context.getAssets(), "Light.ttf");
+                        final TextView message = (TextView) alertDialog.findViewById(android.R.id.message);
+                        final TextView title = (TextView) alertDialog.findViewById(R.id.alertTitle);
+                        final Button positiveButton = (Button) alertDialog.getWindow().findViewById(android.R.id.button1);
+                        final Button negativeButton = (Button) alertDialog.getWindow().findViewById(android.R.id.button2);
+                        message.setTypeface(typefaceLight);
+                        title.setTypeface(typefaceRegular);
+                        negativeButton.setTypeface(typefaceRegular);
+                        positiveButton.setTypeface(typefaceRegular);
                     }
                 });
                 share.setOnClickListener(new View.OnClickListener() {
@@ -222,50 +219,48 @@ public final class SongAdapter extends RecyclerView.Adapter implements FastScrol
      * This is a no-op below API 23 or when the grant is already held. The dialog can't be
      * cancelled, so the user has to choose one of the buttons.
      */
-    public static void showPermissionDialog(final Context mContext) {
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(mContext)) {
-            final AlertDialog builder = new AlertDialog.Builder(mContext, R.style.MyAlertDialogStyle).setTitle(mContext.getResources().getString(R.string.permission_text)).setMessage("\n" + mContext.getResources().getString(R.string.ringtone_permission_message_text) + "\n").setCancelable(false).setNegativeButton(mContext.getResources().getString(R.string.progress_dialog_cancel), new DialogInterface.OnClickListener() {
+    public static void showPermissionDialog(final Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(context)) {
+            final AlertDialog alertDialog = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle).setTitle(context.getResources().getString(R.string.permission_text)).setMessage("\n" + context.getResources().getString(R.string.ringtone_permission_message_text) + "\n").setCancelable(false).setNegativeButton(context.getResources().getString(R.string.progress_dialog_cancel), new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                 }
-            }).setPositiveButton(mContext.getResources().getString(R.string.lets_grant), new DialogInterface.OnClickListener() {
+            }).setPositiveButton(context.getResources().getString(R.string.lets_grant), new DialogInterface.OnClickListener() {
                 public final void onClick(DialogInterface dialogInterface, int i) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Opens this app's own page in the write-settings screen. The check
                         // beforehand avoids ActivityNotFoundException on devices without that
                         // screen.
-                        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.fromParts("package", mContext.getPackageName(), null));
-                        if (canHandleIntent(mContext, intent)) {
-                            mContext.startActivity(intent);
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.fromParts("package", context.getPackageName(), null));
+                        if (canHandleIntent(context, intent)) {
+                            context.startActivity(intent);
                         } else {
-                            // 0 is Toast.LENGTH_SHORT.
-                            Toast.makeText(mContext, "No app found to handle settings write permission", 0).show();
+                            Toast.makeText(context, "No app found to handle settings write permission", Toast.LENGTH_SHORT).show();
                         }
                     }
                     dialogInterface.dismiss();
                 }
             }).show();
 
-            final Typeface typefaceBold = Typeface.createFromAsset(mContext.getAssets(), "Regular.ttf");
-            final Typeface typefaceReg = Typeface.createFromAsset(mContext.getAssets(), "Light.ttf");
-            final TextView message = (TextView) builder.findViewById(android.R.id.message);
-            final TextView title = (TextView) builder.findViewById(R.id.alertTitle);
-            final Button btn1 = (Button) builder.getWindow().findViewById(android.R.id.button1);
-            final Button btn2 = (Button) builder.getWindow().findViewById(android.R.id.button2);
-            message.setTypeface(typefaceReg);
-            title.setTypeface(typefaceBold);
-            btn2.setTypeface(typefaceBold);
-            btn1.setTypeface(typefaceBold);
+            final Typeface typefaceRegular = Typeface.createFromAsset(context.getAssets(), "Regular.ttf");
+            final Typeface typefaceLight = Typeface.createFromAsset(context.getAssets(), "Light.ttf");
+            final TextView message = (TextView) alertDialog.findViewById(android.R.id.message);
+            final TextView title = (TextView) alertDialog.findViewById(R.id.alertTitle);
+            final Button positiveButton = (Button) alertDialog.getWindow().findViewById(android.R.id.button1);
+            final Button negativeButton = (Button) alertDialog.getWindow().findViewById(android.R.id.button2);
+            message.setTypeface(typefaceLight);
+            title.setTypeface(typefaceRegular);
+            negativeButton.setTypeface(typefaceRegular);
+            positiveButton.setTypeface(typefaceRegular);
         }
     }
 
     public static boolean canHandleIntent(Context context, Intent intent) {
-        // 65536 is PackageManager.MATCH_DEFAULT_ONLY
-        return context.getPackageManager().queryIntentActivities(intent, 65536).size() > 0;
+        return context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflated with a null parent, so the root's layout_* attributes in item_song are ignored.
         return new SongViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_song, null));
     }

@@ -58,8 +58,8 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
-    public final void setSongs(ArrayList<AudioFile> arrayList) {
-        this.songs = arrayList;
+    public final void setSongs(ArrayList<AudioFile> songs) {
+        this.songs = songs;
         notifyDataSetChanged();
     }
 
@@ -76,14 +76,14 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         return "";
     }
 
-    public SongListAdapter(Context context, ArrayList<AudioFile> arrayList) {
+    public SongListAdapter(Context context, ArrayList<AudioFile> songs) {
         this.context = context;
-        this.songs = arrayList;
+        this.songs = songs;
     }
 
-    @Override // android.support.v7.widget.RecyclerView.Adapter
+    @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new SongViewHolder(((LayoutInflater) viewGroup.getContext().getSystemService("layout_inflater")).inflate(R.layout.item_song, viewGroup, false));
+        return new SongViewHolder(((LayoutInflater) viewGroup.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_song, viewGroup, false));
     }
 
     /**
@@ -101,7 +101,7 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         songViewHolder.titleView.setText(audioFile.artist);
         try {
             // A duration that isn't numeric shows as "00:00" instead of failing the bind.
-            duration = MediaUtils.formatDuration(Long.valueOf(audioFile.durationMs));
+            duration = MediaUtils.formatDuration(audioFile.durationMs);
         } catch (NumberFormatException e) {
             e.printStackTrace();
             duration = "00:00";
@@ -129,7 +129,7 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (!extension.isEmpty()) {
             subtitle = subtitle + "   -   " + extension;
         }
-        songViewHolder.subtitleView.setText(String.valueOf(subtitle));
+        songViewHolder.subtitleView.setText(subtitle);
         // Loads art from the file path, falling back to the default drawable while loading and on
         // error.
         Glide.with(this.context).load(audioFile.path).asBitmap().centerCrop().placeholder(this.context.getResources().getDrawable(R.drawable.ic_default_image)).error(this.context.getResources().getDrawable(R.drawable.ic_default_image)).videoDecoder(new FileDescriptorBitmapDecoder(new VideoBitmapDecoder(), Glide.get(this.context).getBitmapPool(), DecodeFormat.PREFER_ARGB_8888)).into(songViewHolder.artView);
@@ -137,20 +137,20 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             public void onClick(View view) {
                 final Dialog dialog = new Dialog(SongListAdapter.this.context, R.style.Mp3EditorDialog);
                 dialog.setContentView(R.layout.video_action_dialog);
-                TextView textView = dialog.findViewById(R.id.PlaySongTextView);
-                TextView textView2 = dialog.findViewById(R.id.DeleteTextView);
-                TextView textView3 = dialog.findViewById(R.id.ShareTextView);
-                textView.setOnClickListener(new View.OnClickListener() {
+                TextView playSongTextView = dialog.findViewById(R.id.PlaySongTextView);
+                TextView deleteTextView = dialog.findViewById(R.id.DeleteTextView);
+                TextView shareTextView = dialog.findViewById(R.id.ShareTextView);
+                playSongTextView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         dialog.dismiss();
                         try {
                             Uri uri;
-                            if (Build.VERSION.SDK_INT < 24) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                 uri = Uri.fromFile(new File(audioFile.path));
                             } else {
                                 uri = FileProvider.getUriForFile(SongListAdapter.this.context, "selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.fileprovider", new File(audioFile.path));
                             }
-                            Intent intent = new Intent("android.intent.action.VIEW");
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(uri, "audio/*");
                             SongListAdapter.this.context.startActivity(intent);
                         } catch (Exception e) {
@@ -159,7 +159,7 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         }
                     }
                 });
-                textView2.setOnClickListener(new View.OnClickListener() {
+                deleteTextView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         dialog.dismiss();
                         AlertDialog.Builder builder = new AlertDialog.Builder(SongListAdapter.this.context, R.style.MyAlertDialogStyle);
@@ -173,33 +173,33 @@ public final class SongListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         AlertDialog deletedialog = builder.setTitle(resources.getString(R.string.delete_song)).setMessage("\n" + sb.toString() + " ?\n").setCancelable(true).setNegativeButton(SongListAdapter.this.context.getResources().getString(R.string.progress_dialog_cancel), new CancelClickListener(SongListAdapter.this)).setPositiveButton(SongListAdapter.this.context.getResources().getString(R.string.delete_label), new DeleteClickListener(SongListAdapter.this, SongListAdapter.this.context, audioFile, i)).show();
                         TextView message = (TextView) deletedialog.findViewById(android.R.id.message);
                         TextView alertTitle = (TextView) deletedialog.findViewById(R.id.alertTitle);
-                        Button button = (Button) deletedialog.getWindow().findViewById(android.R.id.button1);
-                        Button button2 = (Button) deletedialog.getWindow().findViewById(android.R.id.button2);
+                        Button positiveButton = (Button) deletedialog.getWindow().findViewById(android.R.id.button1);
+                        Button negativeButton = (Button) deletedialog.getWindow().findViewById(android.R.id.button2);
                         // The fonts are loaded from assets each time the dialog opens. A missing
                         // asset throws here, after the dialog is already shown.
-                        Typeface createFromAsset = Typeface.createFromAsset(SongListAdapter.this.context.getAssets(), "Regular.ttf");
-                        Typeface createFromAsset2 = Typeface.createFromAsset(SongListAdapter.this.context.getAssets(), "Light.ttf");
-                        message.setTypeface(createFromAsset2);
-                        alertTitle.setTypeface(createFromAsset);
-                        button.setTypeface(createFromAsset);
-                        button2.setTypeface(createFromAsset);
+                        Typeface typefaceRegular = Typeface.createFromAsset(SongListAdapter.this.context.getAssets(), "Regular.ttf");
+                        Typeface typefaceLight = Typeface.createFromAsset(SongListAdapter.this.context.getAssets(), "Light.ttf");
+                        message.setTypeface(typefaceLight);
+                        alertTitle.setTypeface(typefaceRegular);
+                        positiveButton.setTypeface(typefaceRegular);
+                        negativeButton.setTypeface(typefaceRegular);
                     }
                 });
-                textView3.setOnClickListener(new View.OnClickListener() {
+                shareTextView.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         dialog.dismiss();
                         try {
                             Uri uri;
-                            if (Build.VERSION.SDK_INT < 24) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                 uri = Uri.fromFile(new File(audioFile.path));
                             } else {
                                 uri = FileProvider.getUriForFile(SongListAdapter.this.context, "selmetro.app.mp3.merger.trimmer.mixer.converter.speedchanger.mp3editor.fileprovider", new File(audioFile.path));
                             }
-                            Intent intent = new Intent("android.intent.action.SEND");
-                            intent.putExtra("android.intent.extra.STREAM", uri);
+                            Intent intent = new Intent(Intent.ACTION_SEND);
+                            intent.putExtra(Intent.EXTRA_STREAM, uri);
                             intent.setType("audio/*");
-                            // Flag 1 grants the receiving app read permission on the content URI.
-                            intent.addFlags(1);
+                            // The flag grants the receiving app read permission on the content URI.
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             SongListAdapter.this.context.startActivity(Intent.createChooser(intent, SongListAdapter.this.context.getString(R.string.app_name)));
                         } catch (Exception e) {
                             e.printStackTrace();

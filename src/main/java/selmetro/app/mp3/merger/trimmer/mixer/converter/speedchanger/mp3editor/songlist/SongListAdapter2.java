@@ -135,8 +135,7 @@ public final class SongListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         final SongModel song = songs.get(i);
 
         songViewHolder.titleView.setText(song.getTitle());
-        // The duration text is built from trackNumber, not from a dedicated duration field.
-        songViewHolder.subtitleView.setText(MediaUtils.formatDuration(song.trackNumber).toString() + " - " + song.getArtist());
+        songViewHolder.subtitleView.setText(MediaUtils.formatDuration(song.duration) + " - " + song.getArtist());
         songViewHolder.songLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -205,7 +204,7 @@ public final class SongListAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                     try {
                         // getAdapterPosition() is read when the tap happens, so it reflects the
                         // current row position rather than the bound one.
-                        PlaybackDialog dialog = new PlaybackDialog().newInstance(songs.get(getAdapterPosition()));
+                        PlaybackDialog dialog = PlaybackDialog.newInstance(songs.get(getAdapterPosition()));
                         // The cast assumes the adapter context is a FragmentActivity. The try
                         // block logs a ClassCastException instead of crashing.
                         dialog.show(((FragmentActivity) context).getSupportFragmentManager().beginTransaction(), "dialog_playback");

@@ -24,10 +24,8 @@ final class SongMenuPlayListener implements View.OnClickListener {
         // The menu is closed first so the playback dialog does not appear on top of it.
         dialog.dismiss();
         try {
-            // This local variable shadows the menu dialog field. From here on, dialog refers to
-            // the PlaybackDialog.
-            PlaybackDialog dialog = new PlaybackDialog().newInstance(menuListener.song);
-            dialog.show(((FragmentActivity) menuListener.adapter.context).getSupportFragmentManager().beginTransaction(), "dialog_playback");
+            PlaybackDialog playbackDialog = PlaybackDialog.newInstance(menuListener.song);
+            playbackDialog.show(((FragmentActivity) menuListener.adapter.context).getSupportFragmentManager().beginTransaction(), "dialog_playback");
         } catch (Exception e) {
             Log.e("LOG_TAG", "exception", e);
         }

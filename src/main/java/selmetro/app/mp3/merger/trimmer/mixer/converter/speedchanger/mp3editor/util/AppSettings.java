@@ -24,24 +24,24 @@ public final class AppSettings {
         if (duration == 5) {
             duration = 0;
         }
-        SharedPreferences.Editor localEditor = prefs.edit();
-        localEditor.putInt("_adjustment_duration", duration);
-        localEditor.apply();
-        localEditor.commit();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt("_adjustment_duration", duration);
+        editor.apply();
+        editor.commit();
     }
 
     public static int getAdjustmentDuration() {
         // Defaults to 1 when nothing has been saved.
         return prefs.getInt("_adjustment_duration", 1);
     }
-    public static void saveLanguage(String paramString) {
-        SharedPreferences.Editor localEditor = prefs.edit();
-        localEditor.putString("mstudio_language", paramString);
+    public static void saveLanguage(String language) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("mstudio_language", language);
         // Setting a language also raises the update-screen flag, which clearUpdateScreen lowers
         // again.
-        localEditor.putBoolean("mstudio_update_screen", true);
-        localEditor.apply();
-        localEditor.commit();
+        editor.putBoolean("mstudio_update_screen", true);
+        editor.apply();
+        editor.commit();
     }
     /**
      * Uses the application context so the cached instance does not hold on to an activity.
@@ -71,10 +71,10 @@ public final class AppSettings {
     }
 
     public static void clearUpdateScreen() {
-        SharedPreferences.Editor localEditor = prefs.edit();
-        localEditor.putBoolean("mstudio_update_screen", false);
-        localEditor.apply();
-        localEditor.commit();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("mstudio_update_screen", false);
+        editor.apply();
+        editor.commit();
     }
 
     public static boolean isUpdateScreenShown() {

@@ -214,7 +214,7 @@ public final class MediaUtils {
     }
 
     // Deletes the file and its row; 1 when the file was deleted, else 0.
-    public static int deleteVideo(Context context, AudioFile audioFile) {
+    public static int deleteAudioFile(Context context, AudioFile audioFile) {
         if (!new File(audioFile.path).delete()) {
             return 0;
         }

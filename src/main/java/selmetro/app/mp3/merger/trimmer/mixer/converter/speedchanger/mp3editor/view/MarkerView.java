@@ -13,13 +13,13 @@ import android.widget.ImageView;
 public class MarkerView extends ImageView {
 
     public interface Listener {
-        void onPress(float f);
+        void onPress(float x);
 
-        void onDrag(MarkerView markerView, float f);
+        void onDrag(MarkerView markerView, float x);
 
-        void onMoveLeft(MarkerView markerView, int i);
+        void onMoveLeft(MarkerView markerView, int steps);
 
-        void onMoveRight(MarkerView markerView, int i);
+        void onMoveRight(MarkerView markerView, int steps);
 
         void onRelease(MarkerView markerView);
 
@@ -88,15 +88,15 @@ public class MarkerView extends ImageView {
         int multiplier = (int) Math.sqrt(keyDiff + 1);
 
         if (listener != null) {
-            // Key 21 moves left and 22 moves right by the multiplier. Key 23 is consumed with no
-            // action. Other keys, or any key with no listener, go to ImageView.
-            if (keyCode == 21) {
+            // D-pad left moves left and D-pad right moves right by the multiplier. D-pad centre is
+            // consumed with no action. Other keys, or any key with no listener, go to ImageView.
+            if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 listener.onMoveLeft(this, multiplier);
                 return true;
-            } else if (keyCode == 22) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 listener.onMoveRight(this, multiplier);
                 return true;
-            } else if (keyCode == 23) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                 return true;
             }
         }

@@ -38,10 +38,10 @@ public class ParallaxScrollView extends NestedScrollView {
         }
     }
 
-    public void setBackgroundView(int backgroundView) {
+    public void setBackgroundView(int viewId) {
         // findViewById searches only this view and its descendants, so the background must be
         // inside the scroll view.
-        this.backgroundView = findViewById(backgroundView);
+        this.backgroundView = findViewById(viewId);
     }
 
     public void setBackgroundView(View backgroundView) {
@@ -94,12 +94,12 @@ public class ParallaxScrollView extends NestedScrollView {
         if (backgroundView != null) {
             // The offset is scroll times factor, truncated; e.g. t = 100 and factor 0.6 give 60
             // px. Content scrolls by 100 while the background moves only 40 on screen.
-            int tY = (int) (t * scrollFactor);
+            int offset = (int) (t * scrollFactor);
 
             if (legacyMode) {
-                LegacyTranslationProxy.wrap(backgroundView).translationY = tY;
+                LegacyTranslationProxy.wrap(backgroundView).translationY = offset;
             } else {
-                backgroundView.setTranslationY(tY);
+                backgroundView.setTranslationY(offset);
             }
         }
     }
