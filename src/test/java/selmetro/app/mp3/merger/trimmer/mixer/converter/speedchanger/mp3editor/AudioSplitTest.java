@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 split. */
+/** Split. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioSplitTest {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J20 billing helpers. */
+/** Billing helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 bitrate and J14 volume. */
+/** Bitrate and volume. */
 @RunWith(RobolectricTestRunner.class)
 public class BitrateVolumeTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 my collection. */
+/** My collection. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6 merge and J7 mix, with the file picker's hand-back to both (J4). */
+/** Merge and mix, with the file picker's hand-back to both. */
 @RunWith(RobolectricTestRunner.class)
 public class MergeMixTest {
 

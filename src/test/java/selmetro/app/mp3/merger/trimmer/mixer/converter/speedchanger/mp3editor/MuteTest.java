@@ -37,7 +37,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 mute: the range, its step buttons and the save dialog. */
+/** Mute: the range, its step buttons and the save dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class MuteTest {
 

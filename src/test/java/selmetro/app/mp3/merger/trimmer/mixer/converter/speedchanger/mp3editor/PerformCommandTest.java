@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 run a command, and the progress rules. */
+/** Run a command, and the progress rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PerformCommandTest {
 

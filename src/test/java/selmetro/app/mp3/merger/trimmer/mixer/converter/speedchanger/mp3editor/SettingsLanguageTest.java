@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18 settings and J19 language. */
+/** Settings and language. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsLanguageTest {
 

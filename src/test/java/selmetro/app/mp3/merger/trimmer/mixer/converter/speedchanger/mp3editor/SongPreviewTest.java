@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 result preview, and the save-as type mapping. */
+/** Result preview, and the save-as type mapping. */
 @RunWith(RobolectricTestRunner.class)
 public class SongPreviewTest {
 

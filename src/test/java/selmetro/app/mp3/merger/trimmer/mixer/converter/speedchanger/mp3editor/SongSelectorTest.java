@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 pick a song, J4 file picker, J8 convert and J9 reverse, and the selector's search. */
+/** Pick a song, the file picker, convert and reverse, and the selector's search. */
 @RunWith(RobolectricTestRunner.class)
 public class SongSelectorTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 speed and pitch. */
+/** Speed and pitch. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedChangerTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 start and J2 dashboard. */
+/** Start and dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupDashboardTest {
 

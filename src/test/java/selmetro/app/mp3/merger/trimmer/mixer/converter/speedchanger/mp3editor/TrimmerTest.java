@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 cut: markers, play, save dialog, and the real cut through PerformCommand. */
+/** Cut: markers, play, save dialog, and the real cut through PerformCommand. */
 @RunWith(RobolectricTestRunner.class)
 public class TrimmerTest {
 
